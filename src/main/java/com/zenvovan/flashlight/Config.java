@@ -547,6 +547,7 @@ public final class Config {
         // ModConfigEvent covers both the first load and later reloads, so the cached fields follow
         // edits to the config file without a restart.
         refreshFromSpec();
+        com.zenvovan.flashlight.client.FlashlightTestLight.restore();
     }
 
     /**

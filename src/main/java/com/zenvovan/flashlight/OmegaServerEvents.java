@@ -1,7 +1,11 @@
 package com.zenvovan.flashlight;
 
 import com.zenvovan.flashlight.client.FlashlightTestLight;
+import com.zenvovan.flashlight.command.FlashlightCommand;
 import com.zenvovan.flashlight.item.BatteryItem;
+import com.zenvovan.flashlight.network.C2SDyeTableColor;
+import com.zenvovan.flashlight.network.C2SFlashlightAction;
+import com.zenvovan.flashlight.network.ServerFlashlightHandler;
 import com.zenvovan.flashlight.registry.ModDataComponents;
 import com.zenvovan.flashlight.registry.ModItems;
 
@@ -18,8 +22,11 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -61,6 +68,19 @@ public final class OmegaServerEvents {
             try { p.serverLevel().setWeatherParameters(0, 24000, true, false); } catch (Throwable ignored) {}
             log.info("[OmegaFlashlight][weatherShadow] AUTO cleared test light + ensured weather; observing the user's own flashlight");
         }
+    }
+
+    /** Both client-to-server packets, each handed to its server-side handler. */
+    @SubscribeEvent
+    public static void onRegisterPayloads(RegisterPayloadHandlersEvent event) {
+        PayloadRegistrar registrar = event.registrar("1");
+        registrar.playToServer(C2SFlashlightAction.TYPE, C2SFlashlightAction.STREAM_CODEC, ServerFlashlightHandler::onFlashlightAction);
+        registrar.playToServer(C2SDyeTableColor.TYPE, C2SDyeTableColor.STREAM_CODEC, C2SDyeTableColor::handle);
+    }
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        FlashlightCommand.register(event.getDispatcher());
     }
 
     /**

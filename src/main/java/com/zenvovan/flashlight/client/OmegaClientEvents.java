@@ -144,7 +144,7 @@ public final class OmegaClientEvents {
          s -> ShadowMapRenderer.shadowTintShader = s
       );
       event.registerShader(
-         new ShaderInstance(provider, ResourceLocation.fromNamespaceAndPath("omegaflashlight", "verity_particle_shadow"), DefaultVertexFormat.POSITION),
+         new ShaderInstance(provider, ResourceLocation.fromNamespaceAndPath("omegaflashlight", "verity_particle_shadow"), DefaultVertexFormat.POSITION_TEX),
          s -> ParticleShadowCaster.shader = s
       );
       event.registerShader(

@@ -2,17 +2,24 @@ package com.zenvovan.flashlight.network;
 
 import com.zenvovan.flashlight.menu.DyeTableMenu;
 
-import java.util.function.Supplier;
-
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.network.NetworkEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client → Server: a color was picked in the dye table. The server resolves the
  * open {@link com.zenvovan.flashlight.menu.DyeTableMenu} and applies the color to it.
  */
-public final class C2SDyeTableColor {
+public final class C2SDyeTableColor implements CustomPacketPayload {
+
+    public static final Type<C2SDyeTableColor> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("omegaflashlight", "c2s_dye_table_color"));
+
+    public static final StreamCodec<FriendlyByteBuf, C2SDyeTableColor> STREAM_CODEC =
+            StreamCodec.ofMember(C2SDyeTableColor::encode, C2SDyeTableColor::decode);
 
     private final int containerId;
     private final int rgb;
@@ -24,12 +31,12 @@ public final class C2SDyeTableColor {
 
     public C2SDyeTableColor(FriendlyByteBuf buf) {
         // The read order must match encode: containerId first, then rgb.
-        this.containerId = buf.m_130242_();
+        this.containerId = buf.readVarInt();
         this.rgb = buf.readInt();
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130130_(containerId);
+        buf.writeVarInt(containerId);
         buf.writeInt(rgb);
     }
 
@@ -37,18 +44,18 @@ public final class C2SDyeTableColor {
         return new C2SDyeTableColor(buf);
     }
 
-    public static void handle(C2SDyeTableColor msg, Supplier<NetworkEvent.Context> ctx) {
-        NetworkEvent.Context context = ctx.get();
+    public static void handle(C2SDyeTableColor msg, IPayloadContext context) {
         context.enqueueWork(() -> {
-            ServerPlayer sp = context.getSender();
-            if (sp == null) return;
-            if (!(sp.f_36096_ instanceof DyeTableMenu menu)) return;
+            if (!(context.player() instanceof ServerPlayer sp)) return;
+            if (!(sp.containerMenu instanceof DyeTableMenu menu)) return;
             // This drops a color sent for a menu that was closed and replaced after the packet
             // left the client.
-            if (menu.f_38840_ != msg.containerId) return;
+            if (menu.containerId != msg.containerId) return;
             // The mask keeps only the low 24 RGB bits, so 0xFF123456 becomes 0x123456.
-            menu.applyColor(msg.rgb & 0x00FFFFFF);
+            menu.clickMenuButton(sp, msg.rgb & 0x00FFFFFF);
         });
-        context.setPacketHandled(true);
     }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() { return TYPE; }
 }

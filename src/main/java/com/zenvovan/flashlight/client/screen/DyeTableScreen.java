@@ -2,6 +2,7 @@ package com.zenvovan.flashlight.client.screen;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.zenvovan.flashlight.menu.DyeTableMenu;
+import com.zenvovan.flashlight.network.C2SDyeTableColor;
 
 import java.util.function.Predicate;
 
@@ -13,6 +14,7 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -271,10 +273,10 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
         int rgb = currentRgb();
         // Drags that round to the same RGB send nothing.
         if (rgb == lastSentColor) return;
-        if (this.minecraft != null && this.minecraft.gameMode != null) {
-            // Reuses the vanilla container button-click packet to carry the color.
-            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, rgb);
-            // Only updated once a packet actually goes out, so a later call retries if gameMode
+        if (this.minecraft != null && this.minecraft.player != null) {
+            // The dye table's own packet carries the whole 24-bit color.
+            PacketDistributor.sendToServer(new C2SDyeTableColor(this.menu.containerId, rgb));
+            // Only updated once a packet actually goes out, so a later call retries if the player
             // was missing.
             lastSentColor = rgb;
         }

@@ -1,0 +1,133 @@
+// Stand-in for Minecraft's LevelRenderer (net.minecraft.client.renderer): renders a level frame by posting the
+// RenderLevelStageEvent stages in the game's order, applying each section layer's core shader (the stand-in has
+// no chunk meshes, so no section geometry is drawn) and drawing the entities through the EntityRenderDispatcher.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+
+import java.util.Arrays;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.joml.Matrix4f;
+import org.joml.Matrix4fStack;
+import org.lwjgl.opengl.GL11;
+
+public class LevelRenderer {
+    private final Minecraft minecraft;
+    private ClientLevel level;
+    private ViewArea viewArea;
+    private SectionRenderDispatcher sectionRenderDispatcher;
+    private final ObjectArrayList<SectionRenderDispatcher.RenderSection> visibleSections = new ObjectArrayList<>();
+    private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.immediate(new ByteBufferBuilder(1 << 16));
+
+    public LevelRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    /** Builds the (empty) sections around the new level's camera; null drops them. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        visibleSections.clear();
+        if (level == null) {
+            viewArea = null;
+            sectionRenderDispatcher = null;
+        } else {
+            sectionRenderDispatcher = new SectionRenderDispatcher();
+            viewArea = new ViewArea(level, minecraft.options.getEffectiveRenderDistance());
+        }
+    }
+
+    public SectionRenderDispatcher getSectionRenderDispatcher() {
+        return sectionRenderDispatcher;
+    }
+
+    public void renderLevel(DeltaTracker deltaTracker, boolean renderBlockOutline, Camera camera,
+                            GameRenderer gameRenderer, LightTexture lightTexture,
+                            Matrix4f frustumMatrix, Matrix4f projectionMatrix) {
+        if (minecraft.level != level) setLevel(minecraft.level);
+        if (level == null) return;
+        float pt = deltaTracker.getGameTimeDeltaPartialTick(false);
+        Vec3 cam = camera.getPosition();
+        PoseStack poseStack = new PoseStack();
+
+        // Sky: the stand-in draws none, it clears to a night-sky colour.
+        RenderSystem.clearColor(0.02F, 0.03F, 0.06F, 1F);
+        RenderSystem.clearDepth(1.0);
+        RenderSystem.depthMask(true);
+        RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
+        viewArea.repositionCamera(cam.x, cam.z);
+        visibleSections.clear();
+        visibleSections.addAll(Arrays.asList(viewArea.sections));
+        post(RenderLevelStageEvent.Stage.AFTER_SKY, frustumMatrix, projectionMatrix, camera);
+
+        renderSectionLayer(RenderType.solid(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
+        post(RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, frustumMatrix, projectionMatrix, camera);
+        renderSectionLayer(RenderType.cutoutMipped(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
+        post(RenderLevelStageEvent.Stage.AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS, frustumMatrix, projectionMatrix, camera);
+        renderSectionLayer(RenderType.cutout(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
+        post(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, frustumMatrix, projectionMatrix, camera);
+
+        // Entities are drawn in camera-relative positions under the camera rotation.
+        Matrix4fStack modelView = RenderSystem.getModelViewStack();
+        modelView.pushMatrix();
+        modelView.mul(frustumMatrix);
+        RenderSystem.applyModelViewMatrix();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        for (Entity e : level.entitiesForRendering()) {
+            // The viewed entity is not drawn from its own eyes.
+            if (e == minecraft.player && !camera.isDetached()) continue;
+            double x = Mth.lerp(pt, e.xOld, e.getX());
+            double y = Mth.lerp(pt, e.yOld, e.getY());
+            double z = Mth.lerp(pt, e.zOld, e.getZ());
+            dispatcher.render(e, x - cam.x, y - cam.y, z - cam.z, Mth.lerp(pt, e.yRotO, e.getYRot()), pt,
+                    poseStack, bufferSource, dispatcher.getPackedLightCoords(e, pt));
+        }
+        bufferSource.endBatch();
+        modelView.popMatrix();
+        RenderSystem.applyModelViewMatrix();
+        post(RenderLevelStageEvent.Stage.AFTER_ENTITIES, frustumMatrix, projectionMatrix, camera);
+        post(RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, frustumMatrix, projectionMatrix, camera);
+
+        renderSectionLayer(RenderType.translucent(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
+        post(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, frustumMatrix, projectionMatrix, camera);
+        post(RenderLevelStageEvent.Stage.AFTER_TRIPWIRE_BLOCKS, frustumMatrix, projectionMatrix, camera);
+        post(RenderLevelStageEvent.Stage.AFTER_PARTICLES, frustumMatrix, projectionMatrix, camera);
+        post(RenderLevelStageEvent.Stage.AFTER_WEATHER, frustumMatrix, projectionMatrix, camera);
+        post(RenderLevelStageEvent.Stage.AFTER_LEVEL, frustumMatrix, projectionMatrix, camera);
+    }
+
+    private void post(RenderLevelStageEvent.Stage stage, Matrix4f modelView, Matrix4f projection, Camera camera) {
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, camera));
+    }
+
+    /**
+     * Applies the layer's core shader with the frame's matrices and the layer's render state; the stand-in's
+     * sections hold no geometry, so nothing is drawn with it.
+     */
+    public void renderSectionLayer(RenderType type, double camX, double camY, double camZ,
+                                   Matrix4f frustumMatrix, Matrix4f projectionMatrix) {
+        ShaderInstance shader = type.shader();
+        if (shader == null) return;
+        type.setupRenderState();
+        shader.setDefaultUniforms(VertexFormat.Mode.QUADS, frustumMatrix, projectionMatrix);
+        shader.apply();
+        shader.clear();
+        type.clearRenderState();
+    }
+}

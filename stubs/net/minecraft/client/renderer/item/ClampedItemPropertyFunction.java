@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ClampedItemPropertyFunction (net.minecraft.client.renderer.item): an item model
+// property computed from a stack, clamped to 0..1.
+package net.minecraft.client.renderer.item;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ClampedItemPropertyFunction {
+    float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed);
+
+    default float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+        return Math.max(0F, Math.min(1F, unclampedCall(stack, level, entity, seed)));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's CustomPacketPayload (net.minecraft.network.protocol.common.custom): a mod packet
+// identified by its Type.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {
+    }
+}

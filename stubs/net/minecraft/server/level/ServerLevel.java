@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's ServerLevel (net.minecraft.server.level): the server's level; ticks time, weather and
+// entities (players included).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private boolean raining;
+    private boolean thundering;
+    private int clearWeatherTime;
+    private int weatherTime;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    /** Sets the weather: clear for {@code clearTime} ticks, or rain/thunder for {@code weatherTime} ticks. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.weatherTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One tick: game time, weather (rain and thunder fade by 0.01 a tick toward their state), then entities. */
+    public void tick() {
+        setGameTime(getGameTime() + 1);
+        if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+        } else if (weatherTime > 0 && --weatherTime == 0) {
+            raining = false;
+            thundering = false;
+        }
+        oRainLevel = rainLevel;
+        rainLevel = Math.max(0f, Math.min(1f, rainLevel + (raining ? 0.01f : -0.01f)));
+        oThunderLevel = thunderLevel;
+        thunderLevel = Math.max(0f, Math.min(1f, thunderLevel + (thundering ? 0.01f : -0.01f)));
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved()) e.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Equipable (net.minecraft.world.item): an item worn in an equipment slot.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public interface Equipable {
+    EquipmentSlot getEquipmentSlot();
+
+    /** The Equipable behind a stack's item, or null. */
+    static Equipable get(ItemStack stack) {
+        return stack.getItem() instanceof Equipable e ? e : null;
+    }
+}

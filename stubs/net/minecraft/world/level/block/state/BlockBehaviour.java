@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's BlockBehaviour (net.minecraft.world.level.block.state): the block hooks the mod
+// overrides (use without an item, removal) and the block properties.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+public abstract class BlockBehaviour {
+    protected final float destroyTime;
+
+    protected BlockBehaviour(Properties properties) {
+        this.destroyTime = properties.destroyTime;
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    /** The block at {@code pos} is being replaced by {@code newState}; drops its block entity when the block changes. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) != null) level.removeBlockEntity(pos);
+    }
+
+    public static class Properties {
+        float destroyTime;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public Properties strength(float strength) {
+            this.destroyTime = strength;
+            return this;
+        }
+    }
+}

@@ -369,7 +369,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             case "player" -> otherPlayer(a);
             case "as" -> as(a);
             case "entities" -> entities();
-            case "saveload" -> saveLoad();
+            case "saveload" -> saveLoad(Arrays.copyOfRange(a, 1, a.length));
             case "particle" -> { mc.particleEngine.add(new SingleQuadParticle(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]))); print("[PARTICLE] added"); }
             case "render" -> { for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) frame(); }
             case "screenshot" -> screenshot(a[1], runDir.resolve(a[2]));
@@ -530,6 +530,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
     private void command(ServerPlayer p, String line) {
         print("[COMMAND] " + line);
         server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), line);
+        syncClient();
     }
 
     private void suggest(String partial) {
@@ -718,22 +719,31 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     private void entities() {
         for (Entity e : server.overworld().getAllEntities()) {
-            if (e instanceof Player) continue;
+            if (e instanceof Player || e.isRemoved()) continue;
             CompoundTag tag = e.saveWithoutId(new CompoundTag());
             tag.remove("UUID");
             print("[ENTITY] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.position() + " " + tag);
         }
     }
 
-    /** Saves every entity and block entity of the level and loads each back as a new object, as a world reload does. */
-    private void saveLoad() {
+    /**
+     * Saves every entity and block entity of the level and loads each back as a new object, as a world reload does;
+     * KEY=VALUE edits (1.5f a float, true/false a boolean, else an int) change each saved entity's data first.
+     */
+    private void saveLoad(String[] edits) {
         Level level = server.overworld();
         int entities = 0, blockEntities = 0;
         for (Entity e : new ArrayList<>(level.getAllEntities())) {
-            if (e instanceof Player) continue;
+            if (e instanceof Player || e.isRemoved()) continue;
             CompoundTag tag = e.saveWithoutId(new CompoundTag());
             Entity copy = e.getType().create(level);
             e.discard();
+            for (String edit : edits) {
+                String k = edit.substring(0, edit.indexOf('=')), v = edit.substring(k.length() + 1);
+                if (v.endsWith("f")) tag.putFloat(k, Float.parseFloat(v));
+                else if (v.equals("true") || v.equals("false")) tag.putBoolean(k, Boolean.parseBoolean(v));
+                else tag.putInt(k, Integer.parseInt(v));
+            }
             copy.load(tag);
             level.addFreshEntity(copy);
             entities++;

@@ -126,6 +126,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
     private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
     private final Map<String, RemotePlayer> remotes = new LinkedHashMap<>();
     private GuiGraphics lastGui;
+    /** Payloads the client sent: the server handles them after the client's part of the line or tick, as over a connection. */
+    private final List<CustomPacketPayload> outbox = new ArrayList<>();
     private int mouseX = -1, mouseY = -1;
 
     public Host(Map<String, String> options) throws Exception {
@@ -207,8 +209,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
     }
 
     private void installHooks() {
-        // A payload the client sends goes through its codec, then to its handler on the server.
-        PacketDistributor.toServerHook = this::deliver;
+        // A payload the client sends goes through its codec, then to its handler on the server (deliverSent).
+        PacketDistributor.toServerHook = outbox::add;
         // The server opened a menu: the client builds its copy from the same extra data and opens its screen.
         ServerPlayer.menuOpenedHook = opening -> {
             AbstractContainerMenu serverMenu = opening.menu();
@@ -228,6 +230,10 @@ public final class Host implements Consumer<String>, AutoCloseable {
             if (mc.screen instanceof AbstractContainerScreen<?>) mc.setScreen(null);
             print("[MENU] closed");
         };
+    }
+
+    private void deliverSent() {
+        while (!outbox.isEmpty()) deliver(outbox.remove(0));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -327,6 +333,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         String[] a = trimmed.split("\\s+");
         try {
             run(a);
+            deliverSent();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -387,6 +394,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             mc.gui.tick();
             mc.particleEngine.tick();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            deliverSent();
             server.tickServer();
             syncClient();
             ConfigTracker.INSTANCE.checkForChanges();

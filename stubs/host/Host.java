@@ -32,6 +32,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -64,8 +65,8 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -485,10 +486,10 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     private void breakBlock(BlockPos pos) {
         BlockState state = server.overworld().getBlockState(pos);
-        server.overworld().removeBlock(pos, false);
+        server.overworld().destroyBlock(pos, true);
         print("[BREAK] " + pos + " " + state);
         for (Entity e : server.overworld().getAllEntities()) {
-            if (e.getType() == EntityType.ITEM && e.tickCount == 0) print("[DROP] " + e);
+            if (e instanceof ItemEntity item && e.tickCount == 0) print("[DROP] " + item.getItem());
         }
     }
 
@@ -652,7 +653,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         print("[SCREEN] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\" " + s.width + "x" + s.height);
         for (AbstractWidget w : s.children()) {
             print("[WIDGET] " + w.getClass().getSimpleName() + " at " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight()
-                    + " \"" + w.getMessage().getString() + "\"" + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden"));
+                    + " \"" + w.getMessage().getString() + "\"" + (w instanceof EditBox box ? " value \"" + box.getValue() + "\"" : "") + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden"));
         }
     }
 

@@ -288,6 +288,6 @@ public final class ItemStack {
         Map<DataComponentType<?>, Object> shown = new LinkedHashMap<>(components);
         shown.remove(DataComponents.MAX_STACK_SIZE);
         shown.remove(DataComponents.ATTRIBUTE_MODIFIERS);
-        return getCount() + " " + getItem() + (shown.isEmpty() ? "" : " " + shown);
+        return getCount() + " " + getItem() + (shown.isEmpty() || isEmpty() ? "" : " " + shown);
     }
 }

@@ -13,6 +13,8 @@ import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,6 +30,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
+import net.irisshaders.iris.api.v0.IrisApi;
+import net.irisshaders.iris.gl.program.Program;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -110,6 +114,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.system.MemoryStack;
 
 public final class Host implements Consumer<String>, AutoCloseable {
     private static final String MOD_ID = "omegaflashlight";
@@ -168,6 +174,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         mc.getTextureManager().reload(resources);
         mc.gameRenderer.loadShaders(resources);
         mods.postMod(new RegisterShadersEvent(resources));
+        if (options.containsKey("iris-pack")) IrisApi.getInstance().loadShaderPack();
         mc.getModelManager().reload(resources, extraModels);
 
         // Play: the integrated server with its commands, then the local player logs in.
@@ -782,7 +789,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         print("[SCREENSHOT] " + what + " " + file);
     }
 
-    /** The values the Verity* uniforms of each shader (or of the named one) last received. */
+    /** The values the Verity* uniforms of each shader (or of the named one) last received; then those of Iris's programs. */
     private void uniforms(String shaderName) {
         for (ShaderInstance shader : ShaderInstance.loadedShaders()) {
             String name = shader.getName();
@@ -791,6 +798,29 @@ public final class Host implements Consumer<String>, AutoCloseable {
                 if (!e.getKey().startsWith("Verity")) continue;
                 float[] v = e.getValue().getLastUploaded();
                 print("[UNIFORM] " + shader.getName() + " " + e.getKey() + " = " + (v == null ? "never" : format(v, e.getValue().isIntType())));
+            }
+        }
+        if (!ModList.get().isLoaded("iris")) return;
+        for (Program program : Program.linkedPrograms()) {
+            if (shaderName == null || program.getName().equals(shaderName)) glUniforms(program.getName(), program.getProgramId());
+        }
+    }
+
+    /** A GL program's Verity* uniforms as GL holds them (Iris sets them with glUniform*, through no Uniform object). */
+    private static void glUniforms(String name, int program) {
+        for (int i = 0, n = GL20.glGetProgrami(program, GL20.GL_ACTIVE_UNIFORMS); i < n; i++) {
+            try (MemoryStack stack = MemoryStack.stackPush()) {
+                IntBuffer size = stack.mallocInt(1), type = stack.mallocInt(1);
+                String uniform = GL20.glGetActiveUniform(program, i, size, type).replace("[0]", "");
+                if (!uniform.startsWith("Verity")) continue;
+                int components = type.get(0) == GL20.GL_FLOAT_VEC2 ? 2 : 1;
+                float[] v = new float[size.get(0) * components];
+                FloatBuffer element = stack.mallocFloat(components);
+                for (int e = 0; e < size.get(0); e++) {
+                    GL20.glGetUniformfv(program, GL20.glGetUniformLocation(program, size.get(0) > 1 ? uniform + "[" + e + "]" : uniform), element);
+                    element.get(0, v, e * components, components);
+                }
+                print("[UNIFORM] " + name + " " + uniform + " = " + format(v, type.get(0) == GL11.GL_INT));
             }
         }
     }

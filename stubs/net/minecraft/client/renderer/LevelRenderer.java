@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.util.Arrays;
+import java.util.function.BiConsumer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
@@ -29,6 +30,9 @@ import org.joml.Matrix4fStack;
 import org.lwjgl.opengl.GL11;
 
 public class LevelRenderer {
+    /** Runs last in each level render, with its model-view and projection: where a shader pipeline finishes the frame. */
+    public static BiConsumer<Matrix4f, Matrix4f> endOfLevel;
+
     private final Minecraft minecraft;
     private ClientLevel level;
     private ViewArea viewArea;
@@ -110,6 +114,7 @@ public class LevelRenderer {
         post(RenderLevelStageEvent.Stage.AFTER_PARTICLES, frustumMatrix, projectionMatrix, camera);
         post(RenderLevelStageEvent.Stage.AFTER_WEATHER, frustumMatrix, projectionMatrix, camera);
         post(RenderLevelStageEvent.Stage.AFTER_LEVEL, frustumMatrix, projectionMatrix, camera);
+        if (endOfLevel != null) endOfLevel.accept(frustumMatrix, projectionMatrix);
     }
 
     private void post(RenderLevelStageEvent.Stage stage, Matrix4f modelView, Matrix4f projection, Camera camera) {

@@ -28,6 +28,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
+import net.caffeinemc.mods.sodium.client.gl.shader.GlProgram;
+import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -141,6 +143,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
         RenderSystem.initRenderThread();
         mc = new Minecraft();
         mc.getWindow().setSize(SCREEN_W, SCREEN_H);
+        // Sodium takes over the terrain rendering.
+        if (loaded.contains("sodium")) mc.levelRenderer.terrainRenderer = new SodiumWorldRenderer();
 
         // Load: construct the mod, route its subscribers, then the game's loading events in order.
         mods = new ModLoading(MOD_ID);
@@ -791,6 +795,20 @@ public final class Host implements Consumer<String>, AutoCloseable {
                 if (!e.getKey().startsWith("Verity")) continue;
                 float[] v = e.getValue().getLastUploaded();
                 print("[UNIFORM] " + shader.getName() + " " + e.getKey() + " = " + (v == null ? "never" : format(v, e.getValue().isIntType())));
+            }
+        }
+        if (ModList.get().isLoaded("sodium")) sodiumUniforms(shaderName);
+    }
+
+    /** Sodium's chunk programs are no ShaderInstances: what their Verity* uniforms held at the end of each bind this frame. */
+    private static void sodiumUniforms(String shaderName) {
+        for (GlProgram<?> program : GlProgram.loadedPrograms()) {
+            String name = program.getName();
+            if (shaderName != null && !name.equals(shaderName) && !name.endsWith(":" + shaderName)) continue;
+            for (int k = 0; k < program.binds().size(); k++) {
+                for (Map.Entry<String, float[]> e : program.binds().get(k).entrySet()) {
+                    print("[UNIFORM] " + name + " bind " + (k + 1) + " " + e.getKey() + " = " + format(e.getValue(), program.isIntUniform(e.getKey())));
+                }
             }
         }
     }

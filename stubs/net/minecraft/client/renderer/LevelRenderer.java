@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LevelRenderer (net.minecraft.client.renderer): renders a level frame by posting the
 // RenderLevelStageEvent stages in the game's order, applying each section layer's core shader (the stand-in has
-// no chunk meshes, so no section geometry is drawn) and drawing the entities through the EntityRenderDispatcher.
+// no chunk meshes, so no section geometry is drawn; Sodium's renderer draws the layers when Sodium is loaded) and
+// drawing the entities through the EntityRenderDispatcher.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -35,6 +36,14 @@ public class LevelRenderer {
     private SectionRenderDispatcher sectionRenderDispatcher;
     private final ObjectArrayList<SectionRenderDispatcher.RenderSection> visibleSections = new ObjectArrayList<>();
     private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.immediate(new ByteBufferBuilder(1 << 16));
+    /** Sodium's renderer when Sodium is loaded: it then draws the terrain layers instead of the sections here. */
+    public TerrainRenderer terrainRenderer;
+
+    public interface TerrainRenderer {
+        void setupTerrain(ClientLevel level, Camera camera);
+
+        void drawLayer(RenderType type, Matrix4f modelView, Matrix4f projection, double camX, double camY, double camZ);
+    }
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -74,6 +83,7 @@ public class LevelRenderer {
         viewArea.repositionCamera(cam.x, cam.z);
         visibleSections.clear();
         visibleSections.addAll(Arrays.asList(viewArea.sections));
+        if (terrainRenderer != null) terrainRenderer.setupTerrain(level, camera);
         post(RenderLevelStageEvent.Stage.AFTER_SKY, frustumMatrix, projectionMatrix, camera);
 
         renderSectionLayer(RenderType.solid(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
@@ -122,6 +132,10 @@ public class LevelRenderer {
      */
     public void renderSectionLayer(RenderType type, double camX, double camY, double camZ,
                                    Matrix4f frustumMatrix, Matrix4f projectionMatrix) {
+        if (terrainRenderer != null) {
+            terrainRenderer.drawLayer(type, frustumMatrix, projectionMatrix, camX, camY, camZ);
+            return;
+        }
         ShaderInstance shader = type.shader();
         if (shader == null) return;
         type.setupRenderState();

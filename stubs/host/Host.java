@@ -32,6 +32,8 @@ import java.util.function.Consumer;
 
 import net.irisshaders.iris.api.v0.IrisApi;
 import net.irisshaders.iris.gl.program.Program;
+import net.caffeinemc.mods.sodium.client.gl.shader.GlProgram;
+import net.caffeinemc.mods.sodium.client.render.SodiumWorldRenderer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -150,6 +152,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
         RenderSystem.initRenderThread();
         mc = new Minecraft();
         mc.getWindow().setSize(SCREEN_W, SCREEN_H);
+        // Sodium takes over the terrain rendering.
+        if (loaded.contains("sodium")) mc.levelRenderer.terrainRenderer = new SodiumWorldRenderer();
 
         // Load: construct the mod, route its subscribers, then the game's loading events in order.
         mods = new ModLoading(MOD_ID);
@@ -808,7 +812,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         print("[SCREENSHOT] " + what + " " + file);
     }
 
-    /** The values the Verity* uniforms of each shader (or of the named one) last received; then those of Iris's programs. */
+    /** The values the Verity* uniforms of each shader (or of the named one) last received; then those of Sodium's and Iris's programs. */
     private void uniforms(String shaderName) {
         for (ShaderInstance shader : ShaderInstance.loadedShaders()) {
             String name = shader.getName();
@@ -819,6 +823,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
                 print("[UNIFORM] " + shader.getName() + " " + e.getKey() + " = " + (v == null ? "never" : format(v, e.getValue().isIntType())));
             }
         }
+        if (ModList.get().isLoaded("sodium")) sodiumUniforms(shaderName);
         if (!ModList.get().isLoaded("iris")) return;
         for (Program program : Program.linkedPrograms()) {
             if (shaderName == null || program.getName().equals(shaderName)) glUniforms(program.getName(), program.getProgramId());
@@ -840,6 +845,19 @@ public final class Host implements Consumer<String>, AutoCloseable {
                     element.get(0, v, e * components, components);
                 }
                 print("[UNIFORM] " + name + " " + uniform + " = " + format(v, type.get(0) == GL11.GL_INT));
+            }
+        }
+    }
+
+    /** Sodium's chunk programs are no ShaderInstances: what their Verity* uniforms held at the end of each bind this frame. */
+    private static void sodiumUniforms(String shaderName) {
+        for (GlProgram<?> program : GlProgram.loadedPrograms()) {
+            String name = program.getName();
+            if (shaderName != null && !name.equals(shaderName) && !name.endsWith(":" + shaderName)) continue;
+            for (int k = 0; k < program.binds().size(); k++) {
+                for (Map.Entry<String, float[]> e : program.binds().get(k).entrySet()) {
+                    print("[UNIFORM] " + name + " bind " + (k + 1) + " " + e.getKey() + " = " + format(e.getValue(), program.isIntUniform(e.getKey())));
+                }
             }
         }
     }

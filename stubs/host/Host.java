@@ -374,6 +374,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             case "render" -> { for (int i = 0, n = a.length > 1 ? Integer.parseInt(a[1]) : 1; i < n; i++) frame(); }
             case "screenshot" -> screenshot(a[1], runDir.resolve(a[2]));
             case "uniforms" -> uniforms(a.length > 1 ? a[1] : null);
+            case "uniform" -> uniform(a[1], a[2]);
             default -> throw new IllegalArgumentException("unknown action: " + a[0]);
         }
     }
@@ -695,7 +696,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         print("[LOGIN] " + name);
     }
 
-    /** as NAME ACTION...: an item action (give, slot, offhand, wear, inventory, look, tp, /command) by another player. */
+    /** as NAME ACTION...: an item action (give, slot, offhand, wear, use, inventory, look, tp, /command) by another player. */
     private void as(String[] a) {
         ServerPlayer sp = others.get(a[1]);
         if (sp == null) throw new IllegalArgumentException("no player " + a[1]);
@@ -706,6 +707,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             case "slot" -> sp.getInventory().selected = Integer.parseInt(rest[1]);
             case "offhand" -> swap(sp, EquipmentSlot.OFFHAND);
             case "wear" -> swap(sp, EquipmentSlot.HEAD);
+            case "use" -> print("[USE] " + a[1] + " -> " + sp.getMainHandItem().use(sp.level(), sp, InteractionHand.MAIN_HAND).getResult());
             case "look" -> { sp.setYRot(Float.parseFloat(rest[1])); sp.setXRot(Float.parseFloat(rest[2])); }
             case "tp" -> sp.setPos(Double.parseDouble(rest[1]), Double.parseDouble(rest[2]), Double.parseDouble(rest[3]));
             default -> {
@@ -760,6 +762,9 @@ public final class Host implements Consumer<String>, AutoCloseable {
         lastGui = g;
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
         mc.countFrame();
+        // The game presents the frame here; the host waits for its GL work, so results such as
+        // occlusion queries are ready the next frame, as they would be after a buffer swap.
+        GL11.glFinish();
         int err = GL11.glGetError();
         if (err != GL11.GL_NO_ERROR) print("[GL] error " + err);
     }
@@ -797,12 +802,16 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     /** The values with trailing zeros folded, and at most the first 20 shown. */
     private static String format(float[] v, boolean ints) {
+        return format(v, ints, 20);
+    }
+
+    private static String format(float[] v, boolean ints, int max) {
         int last = v.length;
         while (last > 1 && v[last - 1] == 0f) last--;
         StringBuilder b = new StringBuilder("[");
         for (int i = 0; i < last; i++) {
-            if (i == 20) {
-                b.append(", ... ").append(v.length - 20).append(" more");
+            if (i == max) {
+                b.append(", ... ").append(v.length - max).append(" more");
                 return b.append(']').toString();
             }
             if (i > 0) b.append(", ");
@@ -810,6 +819,16 @@ public final class Host implements Consumer<String>, AutoCloseable {
         }
         if (last < v.length) b.append(last > 0 ? ", " : "").append("0 x").append(v.length - last);
         return b.append(']').toString();
+    }
+
+    /** One uniform of the named shader: all the values it last received. */
+    private void uniform(String shaderName, String uniformName) {
+        for (ShaderInstance shader : ShaderInstance.loadedShaders()) {
+            Uniform u = shader.getUniform(uniformName);
+            if (u == null || !shader.getName().equals(shaderName) && !shader.getName().endsWith(":" + shaderName)) continue;
+            float[] v = u.getLastUploaded();
+            print("[UNIFORM] " + shader.getName() + " " + uniformName + " = " + (v == null ? "never" : format(v, u.isIntType(), v.length)));
+        }
     }
 
     // ------------------------------------------------------------------ output

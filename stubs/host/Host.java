@@ -744,7 +744,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
             if (e instanceof Player || e.isRemoved()) continue;
             CompoundTag tag = e.saveWithoutId(new CompoundTag());
             tag.remove("UUID");
-            print("[ENTITY] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.position() + " " + tag);
+            print("[ENTITY] " + BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " " + e.position() + " " + tag
+                    + " drawn by " + mc.getEntityRenderDispatcher().getRenderer(e).getClass().getSimpleName());
         }
     }
 

@@ -37,6 +37,8 @@ class FlashlightCommandTest {
                 assertTrue(c[2] == null ? !out.contains("[ENTITY]") : out.contains("placed_flashlight (0.5, 65.62") && out.contains(c[2]), out);
             }
             assertTrue(host.run("suggest /flashlight place wide im|").contains("[SUGGEST] [improved]"));
+            // The mod's renderer is registered for the entity (it draws nothing).
+            assertTrue(host.run("/flashlight place", "entities").contains("drawn by VerityPlacedFlashlightRenderer"));
         }
     }
 

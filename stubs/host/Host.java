@@ -300,6 +300,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         syncClient();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(lp));
         print("[LOGIN] Player (op level " + opLevel + ")");
+        inventory(player);
     }
 
     private void logout() {

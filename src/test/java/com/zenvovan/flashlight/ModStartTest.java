@@ -24,7 +24,7 @@ class ModStartTest {
             assertTrue(Files.readString(dir.resolve("config/omegaflashlight-common.toml")).contains("spawnWithFlashlight = true"));
             assertTrue(start.contains("[RECIPE] unlocked omegaflashlight:lamp_dye"), start);
 
-            String kit = host.run("inventory");
+            String kit = start.substring(start.indexOf("[LOGIN]"));
             assertTrue(kit.contains("omegaflashlight:flashlight {omegaflashlight:flashlight_contents=[1 omegaflashlight:medium_battery"
                     + " {minecraft:max_damage=7200, minecraft:damage=0}, 1 omegaflashlight:medium_battery {minecraft:max_damage=7200,"
                     + " minecraft:damage=0}, 1 omegaflashlight:basic_lamp]}"), kit);

@@ -161,7 +161,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
             mods.postMod(new RegisterEvent(registry.key(), registry));
         }
-        log("registries: " + BuiltInRegistries.REGISTRY.stream()
+        print("[HOST] registries: " + BuiltInRegistries.REGISTRY.stream()
                 .map(r -> r.key().location().getPath() + "=" + r.keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).count())
                 .filter(s -> !s.endsWith("=0")).toList());
         for (ModConfig config : mods.container.getConfigs()) ConfigTracker.INSTANCE.registerConfig(config);
@@ -377,7 +377,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             case "scroll" -> scroll(Double.parseDouble(a[1]));
             case "click" -> clickSlot(Integer.parseInt(a[1]), a.length > 2 ? a[2] : "left");
             case "menu" -> menu();
-            case "close" -> close(true);
+            case "close" -> closeScreen();
             case "mouse" -> mouse(a);
             case "type" -> { for (char c : String.join(" ", Arrays.copyOfRange(a, 1, a.length)).toCharArray()) screen().charTyped(c, 0); }
             case "press" -> screen().keyPressed(keyCode(a[1]), 0, 0);
@@ -658,12 +658,12 @@ public final class Host implements Consumer<String>, AutoCloseable {
         }
     }
 
-    private void close(boolean byPlayer) {
+    private void closeScreen() {
         if (mc.screen instanceof AbstractContainerScreen<?>) {
             mc.player.closeContainer();
         }
         mc.setScreen(null);
-        if (byPlayer) print("[SCREEN] closed");
+        print("[SCREEN] closed");
     }
 
     private void describeScreen() {
@@ -904,10 +904,6 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     private static void print(String line) {
         System.out.println(line);
-    }
-
-    private static void log(String line) {
-        System.out.println("[HOST] " + line);
     }
 
     @Override

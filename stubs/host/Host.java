@@ -77,6 +77,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -156,6 +157,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         if (loaded.contains("sodium")) mc.levelRenderer.terrainRenderer = new SodiumWorldRenderer();
 
         // Load: construct the mod, route its subscribers, then the game's loading events in order.
+        ConfigTracker.INSTANCE.configDir = runDir.resolve("config");
         mods = new ModLoading(MOD_ID);
         modList.addContainer(mods.container);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
@@ -164,8 +166,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         print("[HOST] registries: " + BuiltInRegistries.REGISTRY.stream()
                 .map(r -> r.key().location().getPath() + "=" + r.keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).count())
                 .filter(s -> !s.endsWith("=0")).toList());
-        for (ModConfig config : mods.container.getConfigs()) ConfigTracker.INSTANCE.registerConfig(config);
-        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, runDir.resolve("config"));
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, ConfigTracker.INSTANCE.configDir);
         mods.postMod(new FMLCommonSetupEvent()).runEnqueuedWork();
         mods.postMod(new FMLClientSetupEvent()).runEnqueuedWork();
         mods.postMod(new RegisterKeyMappingsEvent());
@@ -225,6 +226,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         PacketDistributor.toServerHook = outbox::add;
         // The server opened a menu: the client builds its copy from the same extra data and opens its screen.
         ServerPlayer.menuOpenedHook = opening -> {
+            if (opening.player() != player || mc.player == null) return;
             AbstractContainerMenu serverMenu = opening.menu();
             LocalPlayer lp = mc.player;
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(opening.extraData()), RegistryAccess.EMPTY);
@@ -325,12 +327,15 @@ public final class Host implements Consumer<String>, AutoCloseable {
         for (Map.Entry<String, ServerPlayer> e : others.entrySet()) copyPose(e.getValue(), remotes.get(e.getKey()));
     }
 
-    private static void copyPose(Entity from, Entity to) {
+    private static void copyPose(Player from, Player to) {
         to.xo = to.getX(); to.yo = to.getY(); to.zo = to.getZ();
         to.yRotO = to.getYRot(); to.xRotO = to.getXRot();
         to.setPos(from.getX(), from.getY(), from.getZ());
         to.setYRot(from.getYRot());
         to.setXRot(from.getXRot());
+        to.walkDistO = from.walkDistO; to.walkDist = from.walkDist;
+        to.oBob = from.oBob; to.bob = from.bob;
+        to.setSprinting(from.isSprinting());
     }
 
     // ------------------------------------------------------------------ input lines
@@ -383,8 +388,10 @@ public final class Host implements Consumer<String>, AutoCloseable {
             case "press" -> screen().keyPressed(keyCode(a[1]), 0, 0);
             case "screen" -> describeScreen();
             case "mods" -> mods(a);
+            case "creative" -> creative();
             case "look" -> { requirePlayer().setYRot(Float.parseFloat(a[1])); player.setXRot(Float.parseFloat(a[2])); syncClient(); }
             case "tp" -> { requirePlayer().setPos(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])); syncClient(); }
+            case "walk" -> walk(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("sprint"));
             case "weather" -> weather(a[1]);
             case "player" -> otherPlayer(a);
             case "as" -> as(a);
@@ -413,6 +420,18 @@ public final class Host implements Consumer<String>, AutoCloseable {
             syncClient();
             ConfigTracker.INSTANCE.checkForChanges();
         }
+    }
+
+    /** walk N [sprint]: the player walks (or sprints) ahead on the ground for N ticks; sprinting lasts until the next walk. */
+    private void walk(int ticks, boolean sprint) {
+        ServerPlayer p = requirePlayer();
+        p.setSprinting(sprint);
+        double speed = sprint ? 0.28 : 0.216, yaw = Math.toRadians(p.getYRot());
+        for (int i = 0; i < ticks; i++) {
+            p.move(new Vec3(-Math.sin(yaw) * speed, 0, Math.cos(yaw) * speed));
+            tick(1);
+        }
+        print("[WALK] " + ticks + " ticks" + (sprint ? " sprinting" : "") + " to " + p.position() + " walkDist " + p.walkDist + " bob " + p.bob);
     }
 
     private void respawn() {
@@ -693,6 +712,15 @@ public final class Host implements Consumer<String>, AutoCloseable {
                 .orElseThrow(() -> new IllegalStateException(a[2] + " has no config screen"));
         mc.setScreen(factory.createScreen(container, mc.screen));
         print("[SCREEN] " + mc.screen.getClass().getSimpleName());
+    }
+
+    /** creative: the creative inventory's view of each of the mod's tabs: its title and its items, built and listed in order. */
+    private void creative() {
+        for (Map.Entry<ResourceLocation, CreativeModeTab> e : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            if (!e.getKey().getNamespace().equals(MOD_ID)) continue;
+            print("[CREATIVE] " + e.getKey() + " \"" + e.getValue().getDisplayName().getString() + "\"");
+            for (ItemStack stack : e.getValue().getDisplayItems()) print("[CREATIVE] " + stack);
+        }
     }
 
     // ------------------------------------------------------------------ other players and entities

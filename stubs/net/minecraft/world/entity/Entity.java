@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity (net.minecraft.world.entity): position, rotation, box, synced data,
+// Stand-in for Minecraft's Entity (net.minecraft.world.entity): position, rotation, walking and sprinting, box, synced data,
 // save/load (position, rotation, UUID, NeoForge persistent data, then the subclass's data) and removal.
 package net.minecraft.world.entity;
 
@@ -36,6 +36,7 @@ public abstract class Entity {
     public float walkDistO;
     public int tickCount;
     public boolean noPhysics;
+    private boolean sprinting;
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     protected final SynchedEntityData entityData;
@@ -112,6 +113,12 @@ public abstract class Entity {
 
     public void setPos(Vec3 pos) {
         setPos(pos.x, pos.y, pos.z);
+    }
+
+    /** Moves along the ground by the delta: walkDist grows by 0.6 of the horizontal distance. */
+    public void move(Vec3 delta) {
+        setPos(position.add(delta));
+        walkDist += (float) Math.sqrt(delta.x * delta.x + delta.z * delta.z) * 0.6F;
     }
 
     /** Places the entity and sets its rotation, with no interpolation from the old spot. */
@@ -205,7 +212,11 @@ public abstract class Entity {
     // ---- state ----
 
     public boolean isSprinting() {
-        return false;
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public boolean isShiftKeyDown() {

@@ -95,7 +95,7 @@ public abstract class Level {
     }
 
     public FluidState getFluidState(BlockPos pos) {
-        return FluidState.EMPTY;
+        return getBlockState(pos).getFluidState();
     }
 
     /** One above the highest non-air block of the column, or the bottom of the world. */

@@ -1,6 +1,6 @@
-// Stand-in for FML's ConfigTracker (net.neoforged.fml.config): loads the registered configs from <run-dir>/config,
-// posts ModConfigEvent.Loading on the owning mod's bus, and, when a file changed on disk, reloads it and posts
-// ModConfigEvent.Reloading.
+// Stand-in for FML's ConfigTracker (net.neoforged.fml.config): loads the registered configs from <run-dir>/config
+// (a STARTUP config as soon as it registers, the others when the loader asks), posts ModConfigEvent.Loading on the
+// owning mod's bus, and, when a file changed on disk, reloads it and posts ModConfigEvent.Reloading.
 package net.neoforged.fml.config;
 
 import java.io.IOException;
@@ -21,21 +21,30 @@ public final class ConfigTracker {
     private final Map<ModConfig, Path> files = new HashMap<>();
     private final Map<ModConfig, String> lastSeen = new HashMap<>();
 
+    /** The game's config folder, set by the loader before any mod is constructed. */
+    public Path configDir;
+
     private ConfigTracker() {}
 
+    /** A STARTUP config is opened at once, from the game's config folder. */
     public void registerConfig(ModConfig config) {
         configs.add(config);
+        if (config.getType() == ModConfig.Type.STARTUP) open(config, configDir);
     }
 
-    /** Loads every registered config of the type from the folder and posts ModConfigEvent.Loading for each. */
+    /** Loads every registered config of the type from the folder. */
     public void loadConfigs(ModConfig.Type type, Path configDir) {
         for (ModConfig config : configs) {
-            if (config.getType() != type) continue;
-            Path file = configDir.resolve(config.getFileName());
-            load(config, file);
-            files.put(config, file);
-            config.getContainer().getEventBus().post(new ModConfigEvent.Loading(config));
+            if (config.getType() == type) open(config, configDir);
         }
+    }
+
+    /** Loads the config's file from the folder and posts ModConfigEvent.Loading. */
+    private void open(ModConfig config, Path configDir) {
+        Path file = configDir.resolve(config.getFileName());
+        load(config, file);
+        files.put(config, file);
+        config.getContainer().getEventBus().post(new ModConfigEvent.Loading(config));
     }
 
     /** Reloads every loaded config whose file changed since it was last read, posting ModConfigEvent.Reloading. */

@@ -39,7 +39,7 @@ public class ModConfig {
     }
 
     public enum Type {
-        COMMON, CLIENT, SERVER;
+        COMMON, CLIENT, SERVER, STARTUP;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);

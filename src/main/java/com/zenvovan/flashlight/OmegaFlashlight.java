@@ -1,6 +1,7 @@
 package com.zenvovan.flashlight;
 
 import com.zenvovan.flashlight.client.ClientConfigScreenRegistrar;
+import com.zenvovan.flashlight.client.FlashlightTestLight;
 import com.zenvovan.flashlight.registry.ModBlockEntities;
 import com.zenvovan.flashlight.registry.ModBlocks;
 import com.zenvovan.flashlight.registry.ModDataComponents;
@@ -32,7 +33,11 @@ public final class OmegaFlashlight {
         ModMenuTypes.register(modEventBus);
         ModRecipeSerializers.register(modEventBus);
         ModSounds.register(modEventBus);
-        modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
+        // A STARTUP config is loaded here, before the registry events build the batteries from it; its Loading
+        // event comes before Config's subscriber is registered, so the cache is filled as onLoad would.
+        modContainer.registerConfig(ModConfig.Type.STARTUP, Config.SPEC);
+        Config.refreshFromSpec();
+        FlashlightTestLight.restore();
         if (FMLEnvironment.dist.isClient()) {
             ClientConfigScreenRegistrar.register(modContainer);
         }

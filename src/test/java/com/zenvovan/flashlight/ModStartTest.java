@@ -1,5 +1,6 @@
 package com.zenvovan.flashlight;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,6 +8,8 @@ import host.boot.HostRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,13 +24,20 @@ class ModStartTest {
             assertTrue(start.contains("registries: [data_component_type=5, sound_event=2, block=1, entity_type=1, item=8,"
                     + " block_entity_type=1, menu=2, recipe_serializer=1, creative_mode_tab=1]"), start);
             assertTrue(start.contains("[OmegaFlashlight] client setup done"), start);
-            assertTrue(Files.readString(dir.resolve("config/omegaflashlight-common.toml")).contains("spawnWithFlashlight = true"));
+            assertTrue(Files.readString(dir.resolve("config/omegaflashlight-startup.toml")).contains("spawnWithFlashlight = true"));
             assertTrue(start.contains("[RECIPE] unlocked omegaflashlight:lamp_dye"), start);
 
             String kit = start.substring(start.indexOf("[LOGIN]"));
             assertTrue(kit.contains("omegaflashlight:flashlight {omegaflashlight:flashlight_contents=[1 omegaflashlight:medium_battery"
                     + " {minecraft:max_damage=7200, minecraft:damage=0}, 1 omegaflashlight:medium_battery {minecraft:max_damage=7200,"
                     + " minecraft:damage=0}, 1 omegaflashlight:basic_lamp]}"), kit);
+
+            // The creative inventory shows the mod's tab with its items in order.
+            String tab = host.run("creative");
+            assertTrue(tab.contains("[CREATIVE] omegaflashlight:flashlight_tab \"Omega Flashlight\""), tab);
+            assertEquals(List.of("flashlight", "small_battery", "medium_battery", "large_battery", "basic_lamp", "improved_lamp",
+                    "high_quality_lamp", "dye_table"), Pattern.compile("\\[CREATIVE\\] 1 omegaflashlight:(\\w+)").matcher(tab).results()
+                    .map(m -> m.group(1)).toList());
 
             // The command and the payload are registered: both reach the server.
             assertTrue(host.run("suggest /flashlight |").contains("[SUGGEST] [clear, place, profile, remove, tintscene]"));
@@ -47,7 +57,7 @@ class ModStartTest {
     @Test
     void noStarterKitWhenTurnedOff(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "spawnWithFlashlight = false\n");
+        Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), "spawnWithFlashlight = false\n");
         try (HostRunner host = HostRunner.start("--run-dir", dir.toString())) {
             assertFalse(host.run("inventory").contains("omegaflashlight:flashlight"));
         }

@@ -111,8 +111,11 @@ public abstract class Player extends LivingEntity {
     /** One tick: view bob, inventory ticks, and closing a menu that is no longer valid (server side). */
     @Override
     public void tick() {
+        // The view bob eases toward the ground distance walked since the last tick, at most 0.1.
+        float walked = Math.min(0.1F, (walkDist - walkDistO) / 0.6F);
         super.tick();
         oBob = bob;
+        bob += (walked - bob) * 0.4F;
         inventory.tick();
         if (!level().isClientSide && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();

@@ -10,6 +10,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", 1.5f);
     public static final Block GLASS = register("glass", 0.3f);
     public static final Block RED_STAINED_GLASS = register("red_stained_glass", 0.3f);
+    public static final Block WATER = register("water", 100f);
 
     private Blocks() {}
 

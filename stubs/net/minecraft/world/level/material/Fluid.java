@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Fluid (net.minecraft.world.level.material): a fluid kind (the stand-in world has none).
+// Stand-in for Minecraft's Fluid (net.minecraft.world.level.material): a fluid kind, named by its tags.
 package net.minecraft.world.level.material;
 
 public class Fluid {

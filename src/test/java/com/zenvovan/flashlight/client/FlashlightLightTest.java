@@ -100,6 +100,17 @@ class FlashlightLightTest {
                     "VerityFlashEntitiesOn")[0]);
             assertEquals(0, uniform(host.run("slot 1", "render", "uniforms rendertype_solid"), "rendertype_solid",
                     "VerityFlashEntitiesOn")[0]);
+
+            // Walking bobs the beam from side to side; sprinting also tilts it down.
+            host.run("slot 0", "look 0 0", "render 40");
+            float[] walking = spot(host.run("walk 10", "render", "uniforms rendertype_solid"), "rendertype_solid", 0);
+            assertTrue(Math.abs(walking[3]) > 2e-3f && Math.abs(walking[4]) < 2e-3f, Arrays.toString(walking));
+            float[] sprinting = spot(host.run("walk 10 sprint", "render 30", "uniforms rendertype_solid"), "rendertype_solid", 0);
+            assertTrue(sprinting[4] < -0.015f, Arrays.toString(sprinting));
+
+            // A light held under water is marked as in water.
+            String water = host.run("setblock 0 66 8 minecraft:water", "tp 0.5 65.5 8.5", "tick 1", "render", "uniforms rendertype_solid");
+            assertEquals(1f, uniform(water, "rendertype_solid", "VerityLightInWater")[0]);
         }
     }
 

@@ -42,6 +42,6 @@ final class Frames {
 
     static void config(Path runDir, String toml) throws IOException {
         Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/omegaflashlight-common.toml"), toml);
+        Files.writeString(runDir.resolve("config/omegaflashlight-startup.toml"), toml);
     }
 }

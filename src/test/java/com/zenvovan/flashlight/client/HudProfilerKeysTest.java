@@ -50,7 +50,7 @@ class HudProfilerKeysTest {
 
     @Test
     void batteryOverlayShowsChargeInTheChosenStyleAndScale(@TempDir Path dir) throws Exception {
-        Path config = dir.resolve("config/omegaflashlight-common.toml");
+        Path config = dir.resolve("config/omegaflashlight-startup.toml");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "batteryDrainPerTick = 1000\noverlayScale = 1.0\n");
         try (HostRunner h = HostRunner.start("--run-dir", dir.toString())) {

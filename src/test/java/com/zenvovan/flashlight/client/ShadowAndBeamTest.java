@@ -105,7 +105,7 @@ class ShadowAndBeamTest {
             assertTrue(still.contains("atlas=1024x1024 tile=1024 cacheHit=true cache=1/1"), still);
 
             // Refreshed every tick, each frame after a tick renders the tile anew.
-            Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), settings.replace("Ticks = 10", "Ticks = 1"));
+            Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), settings.replace("Ticks = 10", "Ticks = 1"));
             String ticking = "";
             for (int i = 0; i < 1000 && count(ticking, "cacheHit=") < 2; i++) ticking += host.run("tick 1", "render");
             assertTrue(ticking.substring(ticking.lastIndexOf("cacheHit=")).startsWith("cacheHit=false cache=0/1"), ticking);
@@ -128,7 +128,7 @@ class ShadowAndBeamTest {
             assertEquals(SKY, rgb(dir.resolve("full.png"), 600, 240));
 
             // At half scale the beam is marched into a smaller target and composited onto the frame.
-            Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "volumetricBeam = true\nvolBeamRenderScale = 0.5\n");
+            Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), "volumetricBeam = true\nvolBeamRenderScale = 0.5\n");
             String half = host.run("render", "uniforms verity_volbeam", "uniforms verity_volcomposite", "screenshot world half.png");
             assertArrayEquals(new float[] {427, 240}, uniform(half, "verity_volbeam", "VerityScreenSize"));
             assertArrayEquals(new float[] {854, 480}, uniform(half, "verity_volcomposite", "VerityScreenSize"));
@@ -137,7 +137,7 @@ class ShadowAndBeamTest {
             assertTrue((rgb(dir.resolve("half.png"), 2, 240) >> 16) > 40);
             assertEquals(SKY, rgb(dir.resolve("half.png"), 600, 240));
 
-            Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "volumetricBeam = false\n");
+            Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), "volumetricBeam = false\n");
             host.run("render", "screenshot world off.png");
             assertEquals(SKY, rgb(dir.resolve("off.png"), 100, 240));
         }

@@ -114,7 +114,7 @@ class FlashlightCommandTest {
                     && out.contains("[8, 69, 0] = Block{minecraft:stone}") && out.contains("[12, 71, 3] = Block{minecraft:air}"), out);
             // The player stands at x-1 facing +X.
             assertTrue(out.contains("placed_flashlight (9.5, 71.62") && out.contains("Rotation:[-90.0f,0.0f]"), out);
-            String config = Files.readString(dir.resolve("config/omegaflashlight-common.toml"));
+            String config = Files.readString(dir.resolve("config/omegaflashlight-startup.toml"));
             assertTrue(config.contains("testLightActive = true") && config.contains("testLightPx = 11.5") && config.contains("testLightPy = 71.0")
                     && config.contains("testLightDx = 1.0") && config.contains("testLightMode = 1"), config);
         }

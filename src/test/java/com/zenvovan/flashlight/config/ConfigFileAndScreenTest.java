@@ -21,7 +21,7 @@ class ConfigFileAndScreenTest {
     Path dir;
 
     private Path file() {
-        return dir.resolve("config/omegaflashlight-common.toml");
+        return dir.resolve("config/omegaflashlight-startup.toml");
     }
 
     private void writeConfig(String toml) throws Exception {
@@ -41,9 +41,12 @@ class ConfigFileAndScreenTest {
                     + "# Range: 0.0 ~ 1.0\nflashlightWarmth = 0.45\n"), toml);
             assertTrue(toml.contains("qualityPreset = \"CUSTOM\""), toml);
         }
-        writeConfig("rangeNarrow = 40\nrangeWide = 500\nangleNarrow = \"wide\"\nflickerMobs = [\"Minecraft:Zombie \", \"bad\", 5]\n");
+        writeConfig("rangeNarrow = 40\nrangeWide = 500\nangleNarrow = \"wide\"\nflickerMobs = [\"Minecraft:Zombie \", \"bad\", 5]\n"
+                + "batteryMediumCapacity = 1000\n");
         try (HostRunner host = start()) {
             String warnings = host.startOutput();
+            // The file is read before the batteries are registered: the starter kit's batteries have its capacity.
+            assertTrue(warnings.contains("medium_battery {minecraft:max_damage=1000,"), warnings);
             assertTrue(warnings.contains("rangeWide was 500, corrected to 128.0"), warnings);
             assertTrue(warnings.contains("angleNarrow was wide, corrected to 30.0"), warnings);
             String toml = Files.readString(file());

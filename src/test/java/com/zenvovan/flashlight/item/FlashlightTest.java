@@ -22,7 +22,7 @@ class FlashlightTest {
 
     private static HostRunner start(Path dir, String config) throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), config);
+        Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), config);
         return HostRunner.start("--run-dir", dir.toString());
     }
 
@@ -68,6 +68,10 @@ class FlashlightTest {
             assertEquals(0xFF8B8B8B, img.getRGB(125, 37));
             assertEquals(0xFF8B8B8B, img.getRGB(300, 202));
             assertTrue(img.getRGB(124, 37) != 0xFF8B8B8B && img.getRGB(301, 202) != 0xFF8B8B8B);
+
+            // Another player's menu opens on that player's side only.
+            String other = h.run("close", "player add Bob 2 64 2", "as Bob give flashlight", "as Bob use", "screen");
+            assertTrue(other.contains("[USE] Bob -> SUCCESS") && !other.contains("[MENU] opened") && other.contains("[SCREEN] none"), other);
         }
     }
 
@@ -127,7 +131,7 @@ class FlashlightTest {
     void swappedControlsToggleOnRightClickAndOpenTheMenuWithG(@TempDir Path dir) throws Exception {
         try (HostRunner h = start(dir, "")) {
             h.run("use", "close");
-            Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "swapFlashlightControls = true\n");
+            Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), "swapFlashlightControls = true\n");
             String use = h.run("use");
             assertTrue(use.contains("[SOUND] omegaflashlight:flashlight_switch") && !use.contains("[MENU]"), use);
             assertEquals("0/0 on", state(h, "*0"));

@@ -25,7 +25,7 @@ class IrisCompatTest {
     /** A session with the beam and shadows on; the starter flashlight is switched on by the caller (key G). */
     private static HostRunner start(Path dir, String iris) throws IOException {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "volumetricBeam = true\nflashlightShadows = true\n");
+        Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), "volumetricBeam = true\nflashlightShadows = true\n");
         return HostRunner.start(iris, "--run-dir", dir.toString());
     }
 

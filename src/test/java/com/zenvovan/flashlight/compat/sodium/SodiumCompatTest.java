@@ -27,7 +27,7 @@ class SodiumCompatTest {
 
     private static HostRunner start(Path dir, String flavour) throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), """
+        Files.writeString(dir.resolve("config/omegaflashlight-startup.toml"), """
                 flashlightShadows = true
                 shadowTerrainCache = false
                 debugParticleShadows = true

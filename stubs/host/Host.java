@@ -63,6 +63,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
@@ -242,6 +243,8 @@ public final class Host implements Consumer<String>, AutoCloseable {
             if (mc.screen instanceof AbstractContainerScreen<?>) mc.setScreen(null);
             print("[MENU] closed");
         };
+        // A block the server changed reaches the client's renderer, whose sections there need new meshes.
+        ServerLevel.blockUpdatedHook = mc.levelRenderer::setBlockDirty;
     }
 
     private void deliverSent() {

@@ -15,6 +15,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -47,6 +48,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final ItemRenderer itemRenderer;
     private final EntityRenderDispatcher entityRenderDispatcher;
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private RenderTarget mainRenderTarget;
     /** Host-facing: the GUI scale; screens and the HUD are laid out at the window size divided by it. */
     public int guiScale = 2;
@@ -124,6 +126,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
     }
 
     public SoundManager getSoundManager() {

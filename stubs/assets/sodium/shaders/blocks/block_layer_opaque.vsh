@@ -4,10 +4,12 @@
 in vec3 a_Position;
 in vec4 a_Color;
 in vec2 a_TexCoord;
+in vec2 a_LightCoord;
 
 uniform mat4 u_ProjectionMatrix;
 uniform mat4 u_ModelViewMatrix;
 uniform vec3 u_RegionOffset;
+uniform sampler2D u_LightTex;
 
 out vec4 v_Color;
 out vec2 v_TexCoord;
@@ -28,6 +30,7 @@ void main() {
     vec3 position = _vert_position + translation;
     v_FragDistance = length(position);
     gl_Position = u_ProjectionMatrix * u_ModelViewMatrix * vec4(position, 1.0);
-    v_Color = _vert_color;
+    // The lightmap texel of the vertex's block and sky light (0..240 each, 16 per level).
+    v_Color = _vert_color * texture(u_LightTex, (a_LightCoord + 8.0) / 256.0);
     v_TexCoord = a_TexCoord;
 }

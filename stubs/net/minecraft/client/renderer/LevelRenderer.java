@@ -1,12 +1,14 @@
 // Stand-in for Minecraft's LevelRenderer (net.minecraft.client.renderer): renders a level frame by posting the
-// RenderLevelStageEvent stages in the game's order, applying each section layer's core shader (the stand-in has
-// no chunk meshes, so no section geometry is drawn; Sodium's renderer draws the layers when Sodium is loaded) and
-// drawing the entities through the EntityRenderDispatcher.
+// RenderLevelStageEvent stages in the game's order, rebuilding the dirty sections near the camera, drawing each
+// section layer with its core shader (ChunkOffset set per section; Sodium's renderer draws the layers instead when
+// Sodium is loaded) and drawing the entities through the EntityRenderDispatcher.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexBuffer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -18,10 +20,14 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.chunk.RenderRegionCache;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -33,6 +39,8 @@ import org.lwjgl.opengl.GL11;
 public class LevelRenderer {
     /** Runs last in each level render, with its model-view and projection: where a shader pipeline finishes the frame. */
     public static BiConsumer<Matrix4f, Matrix4f> endOfLevel;
+    /** Dirty sections within this many sections of the camera's are rebuilt each frame, before drawing. */
+    private static final int COMPILE_RADIUS = 2;
 
     private final Minecraft minecraft;
     private ClientLevel level;
@@ -53,7 +61,7 @@ public class LevelRenderer {
         this.minecraft = minecraft;
     }
 
-    /** Builds the (empty) sections around the new level's camera; null drops them. */
+    /** Makes the sections around the new level's camera (built on their first frame near it); null drops them. */
     public void setLevel(ClientLevel level) {
         this.level = level;
         visibleSections.clear();
@@ -61,13 +69,33 @@ public class LevelRenderer {
             viewArea = null;
             sectionRenderDispatcher = null;
         } else {
-            sectionRenderDispatcher = new SectionRenderDispatcher();
+            sectionRenderDispatcher = new SectionRenderDispatcher(level);
             viewArea = new ViewArea(level, minecraft.options.getEffectiveRenderDistance());
         }
     }
 
     public SectionRenderDispatcher getSectionRenderDispatcher() {
         return sectionRenderDispatcher;
+    }
+
+    /** Packed light coordinates of the level's light at that position, as block vertices carry them. */
+    public static int getLightColor(Level level, BlockPos pos) {
+        return LightTexture.pack(level.getBrightness(LightLayer.BLOCK, pos), level.getBrightness(LightLayer.SKY, pos));
+    }
+
+    /**
+     * A block changed: its section needs a new mesh, and so do the sections below it and beside it in its column,
+     * whose faces' sky light may have changed.
+     */
+    public void setBlockDirty(BlockPos pos) {
+        if (viewArea == null) return;
+        for (int x = pos.getX() - 1; x <= pos.getX() + 1; x++) {
+            for (int z = pos.getZ() - 1; z <= pos.getZ() + 1; z++) {
+                for (int sy = (pos.getY() + 1) >> 4; sy >= level.getMinBuildHeight() >> 4; sy--) {
+                    viewArea.setDirty(x >> 4, sy, z >> 4);
+                }
+            }
+        }
     }
 
     public void renderLevel(DeltaTracker deltaTracker, boolean renderBlockOutline, Camera camera,
@@ -88,6 +116,7 @@ public class LevelRenderer {
         visibleSections.clear();
         visibleSections.addAll(Arrays.asList(viewArea.sections));
         if (terrainRenderer != null) terrainRenderer.setupTerrain(level, camera);
+        else compileSections(cam);
         post(RenderLevelStageEvent.Stage.AFTER_SKY, frustumMatrix, projectionMatrix, camera);
 
         renderSectionLayer(RenderType.solid(), cam.x, cam.y, cam.z, frustumMatrix, projectionMatrix);
@@ -127,13 +156,26 @@ public class LevelRenderer {
         if (endOfLevel != null) endOfLevel.accept(frustumMatrix, projectionMatrix);
     }
 
+    /** Rebuilds, now, each dirty section within COMPILE_RADIUS sections of the camera's. */
+    private void compileSections(Vec3 cam) {
+        RenderRegionCache cache = new RenderRegionCache();
+        int cx = Mth.floor(cam.x) >> 4, cy = Mth.floor(cam.y) >> 4, cz = Mth.floor(cam.z) >> 4;
+        for (SectionRenderDispatcher.RenderSection s : viewArea.sections) {
+            BlockPos o = s.getOrigin();
+            if (s.isDirty() && Math.abs((o.getX() >> 4) - cx) <= COMPILE_RADIUS && Math.abs((o.getY() >> 4) - cy) <= COMPILE_RADIUS
+                    && Math.abs((o.getZ() >> 4) - cz) <= COMPILE_RADIUS) {
+                sectionRenderDispatcher.rebuildSectionSync(s, cache);
+            }
+        }
+    }
+
     private void post(RenderLevelStageEvent.Stage stage, Matrix4f modelView, Matrix4f projection, Camera camera) {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, modelView, projection, camera));
     }
 
     /**
-     * Applies the layer's core shader with the frame's matrices and the layer's render state; the stand-in's
-     * sections hold no geometry, so nothing is drawn with it.
+     * Applies the layer's core shader with the frame's matrices and the layer's render state, then draws each
+     * visible section's buffer of the layer with ChunkOffset set to the section's origin relative to the camera.
      */
     public void renderSectionLayer(RenderType type, double camX, double camY, double camZ,
                                    Matrix4f frustumMatrix, Matrix4f projectionMatrix) {
@@ -146,6 +188,19 @@ public class LevelRenderer {
         type.setupRenderState();
         shader.setDefaultUniforms(VertexFormat.Mode.QUADS, frustumMatrix, projectionMatrix);
         shader.apply();
+        Uniform chunkOffset = shader.getUniform("ChunkOffset");
+        for (SectionRenderDispatcher.RenderSection s : visibleSections) {
+            if (s.getCompiled().isEmpty(type)) continue;
+            BlockPos o = s.getOrigin();
+            if (chunkOffset != null) {
+                chunkOffset.set((float) (o.getX() - camX), (float) (o.getY() - camY), (float) (o.getZ() - camZ));
+                chunkOffset.upload();
+            }
+            VertexBuffer buffer = s.getBuffer(type);
+            buffer.bind();
+            buffer.draw();
+        }
+        VertexBuffer.unbind();
         shader.clear();
         type.clearRenderState();
     }

@@ -47,6 +47,12 @@ public class ViewArea {
         }
     }
 
+    /** Marks the section at those section coordinates dirty, when it lies inside the area. */
+    public void setDirty(int sectionX, int sectionY, int sectionZ) {
+        SectionRenderDispatcher.RenderSection s = getRenderSectionAt(new BlockPos(sectionX * 16, sectionY * 16, sectionZ * 16));
+        if (s != null) s.setDirty();
+    }
+
     /** The section holding that block, or null when it lies outside the area. */
     protected SectionRenderDispatcher.RenderSection getRenderSectionAt(BlockPos pos) {
         int sx = Math.floorDiv(pos.getX(), 16);

@@ -1,15 +1,21 @@
 // Stand-in for Minecraft's ServerLevel (net.minecraft.server.level): the server's level; ticks time, weather and
-// entities (players included).
+// entities (players included), and hands each block change to the client.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
+    /** Where a changed block goes to the client (the game sends it in a packet); the host sets it. */
+    public static Consumer<BlockPos> blockUpdatedHook;
+
     private final MinecraftServer server;
     private boolean raining;
     private boolean thundering;
@@ -30,6 +36,11 @@ public class ServerLevel extends Level {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
         return out;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        if (blockUpdatedHook != null) blockUpdatedHook.accept(pos);
     }
 
     /** Sets the weather: clear for {@code clearTime} ticks, or rain/thunder for {@code weatherTime} ticks. */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Level (net.minecraft.world.level): blocks in a sparse map (air elsewhere), block
-// entities of EntityBlock blocks, the entity list with box queries, game time and weather.
+// entities of EntityBlock blocks, light (full sky light where the sky is open above, no block light), the entity
+// list with box queries, game time and weather.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -57,11 +58,16 @@ public abstract class Level {
         if (state.isAir()) blocks.remove(key);
         else blocks.put(key, state);
         old.onRemove(this, key, state, false);
+        sendBlockUpdated(key, old, state, flags);
         if (state.getBlock() instanceof EntityBlock eb && !blockEntities.containsKey(key)) {
             BlockEntity be = eb.newBlockEntity(key, state);
             if (be != null) setBlockEntity(be);
         }
         return true;
+    }
+
+    /** Tells who renders this level that the block changed; the stand-in level itself keeps nobody to tell. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
@@ -105,6 +111,11 @@ public abstract class Level {
             if (p.getX() == x && p.getZ() == z && p.getY() + 1 > top) top = p.getY() + 1;
         }
         return top;
+    }
+
+    /** Sky light 15 where no block stands above the position in its column, else 0; no block emits light. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.SKY && pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) ? 15 : 0;
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {

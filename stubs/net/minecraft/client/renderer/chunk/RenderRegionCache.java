@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's RenderRegionCache (net.minecraft.client.renderer.chunk): the stand-in builds no
-// section meshes, so the cache holds nothing.
+// Stand-in for Minecraft's RenderRegionCache (net.minecraft.client.renderer.chunk): the stand-in meshes sections
+// straight from the level's blocks, so the cache holds nothing.
 package net.minecraft.client.renderer.chunk;
 
 public class RenderRegionCache {

@@ -1,25 +1,68 @@
-// Stand-in for Minecraft's SectionRenderDispatcher (net.minecraft.client.renderer.chunk): 16^3 render sections
-// with no meshes; a rebuild compiles a section to empty, as the stand-in world has no block geometry to mesh.
+// Stand-in for Minecraft's SectionRenderDispatcher (net.minecraft.client.renderer.chunk): 16^3 render sections, each
+// meshed from the level's blocks (one cube per block, through the BlockRenderDispatcher) into a vertex buffer per
+// layer, with positions relative to the section's origin; a section is dirty until it is rebuilt.
 package net.minecraft.client.renderer.chunk;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexBuffer;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class SectionRenderDispatcher {
+    private final ClientLevel level;
 
+    public SectionRenderDispatcher(ClientLevel level) {
+        this.level = level;
+    }
+
+    /** Meshes the section's blocks now, each into its layer's vertex buffer, and marks the section clean. */
     public void rebuildSectionSync(RenderSection section, RenderRegionCache cache) {
-        section.compiled = new CompiledSection(Set.of());
+        BlockRenderDispatcher blocks = Minecraft.getInstance().getBlockRenderer();
+        Map<RenderType, BufferBuilder> builders = new HashMap<>();
+        PoseStack poseStack = new PoseStack();
+        BlockPos o = section.getOrigin();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                for (int z = 0; z < 16; z++) {
+                    BlockState state = level.getBlockState(pos.set(o.getX() + x, o.getY() + y, o.getZ() + z));
+                    if (state.isAir()) continue;
+                    RenderType layer = ItemBlockRenderTypes.getChunkRenderType(state);
+                    poseStack.pushPose();
+                    poseStack.translate((float) x, (float) y, (float) z);
+                    blocks.renderBatched(state, pos, level, poseStack, builders.computeIfAbsent(layer,
+                            l -> Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, l.format())));
+                    poseStack.popPose();
+                }
+            }
+        }
+        for (Map.Entry<RenderType, BufferBuilder> e : builders.entrySet()) {
+            VertexBuffer buffer = section.getBuffer(e.getKey());
+            buffer.bind();
+            buffer.upload(e.getValue().buildOrThrow());
+        }
+        VertexBuffer.unbind();
+        section.compiled = new CompiledSection(Set.copyOf(builders.keySet()));
+        section.dirty = false;
     }
 
     public static class RenderSection {
         private final BlockPos.MutableBlockPos origin = new BlockPos.MutableBlockPos();
         private CompiledSection compiled = CompiledSection.UNCOMPILED;
+        private boolean dirty = true;
         private final Map<RenderType, VertexBuffer> buffers = new HashMap<>();
 
         public RenderSection(int x, int y, int z) {
@@ -31,6 +74,7 @@ public class SectionRenderDispatcher {
             if (origin.getX() == x && origin.getY() == y && origin.getZ() == z) return;
             origin.set(x, y, z);
             compiled = CompiledSection.UNCOMPILED;
+            dirty = true;
         }
 
         public BlockPos getOrigin() {
@@ -39,6 +83,15 @@ public class SectionRenderDispatcher {
 
         public CompiledSection getCompiled() {
             return compiled;
+        }
+
+        /** Its blocks changed: the mesh is kept until the section is rebuilt. */
+        public void setDirty() {
+            dirty = true;
+        }
+
+        public boolean isDirty() {
+            return dirty;
         }
 
         public VertexBuffer getBuffer(RenderType type) {

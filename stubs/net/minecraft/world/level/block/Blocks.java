@@ -3,17 +3,23 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
     public static final Block AIR = register("air", 0f);
     public static final Block STONE = register("stone", 1.5f);
     public static final Block GLASS = register("glass", 0.3f);
-    public static final Block RED_STAINED_GLASS = register("red_stained_glass", 0.3f);
+    public static final Block RED_STAINED_GLASS = register("red_stained_glass",
+            new StainedGlassBlock(DyeColor.RED, BlockBehaviour.Properties.of().strength(0.3f)));
 
     private Blocks() {}
 
     private static Block register(String name, float strength) {
-        return Registry.register(BuiltInRegistries.BLOCK, "minecraft:" + name, new Block(BlockBehaviour.Properties.of().strength(strength)));
+        return register(name, new Block(BlockBehaviour.Properties.of().strength(strength)));
+    }
+
+    private static Block register(String name, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, "minecraft:" + name, block);
     }
 }

@@ -1,17 +1,24 @@
 // Stand-in for Sodium's RenderSection (net.caffeinemc.mods.sodium.client.render.chunk): a 16^3 section built from the
-// level's blocks, one white cube per block (glass in the translucent pass, other blocks in the solid pass).
+// level's blocks, one cube per block as the game's BlockRenderDispatcher draws it, in the pass of the block's layer.
 package net.caffeinemc.mods.sodium.client.render.chunk;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import it.unimi.dsi.fastutil.floats.FloatArrayList;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.caffeinemc.mods.sodium.client.gl.tessellation.GlTessellation;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.ItemBlockRenderTypes;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class RenderSection {
@@ -33,15 +40,21 @@ public class RenderSection {
 
     /** Meshes the section's blocks with positions relative to the region origin (rx, ry, rz). */
     public void build(Level level, int rx, int ry, int rz) {
+        BlockRenderDispatcher blocks = Minecraft.getInstance().getBlockRenderer();
+        PoseStack poseStack = new PoseStack();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) {
                 for (int z = 0; z < 16; z++) {
                     BlockState state = level.getBlockState(pos.set(originX + x, originY + y, originZ + z));
                     if (state.isAir()) continue;
-                    TerrainRenderPass pass = state.is(Blocks.GLASS) || state.is(Blocks.RED_STAINED_GLASS)
-                            ? DefaultTerrainRenderPasses.TRANSLUCENT : DefaultTerrainRenderPasses.SOLID;
-                    cube(meshes.computeIfAbsent(pass, p -> new FloatArrayList()), originX + x - rx, originY + y - ry, originZ + z - rz);
+                    RenderType layer = ItemBlockRenderTypes.getChunkRenderType(state);
+                    TerrainRenderPass pass = layer == RenderType.translucent() ? DefaultTerrainRenderPasses.TRANSLUCENT
+                            : DefaultTerrainRenderPasses.SOLID;
+                    poseStack.pushPose();
+                    poseStack.translate((float) (originX + x - rx), (float) (originY + y - ry), (float) (originZ + z - rz));
+                    blocks.renderBatched(state, pos, level, poseStack, chunkVertices(meshes.computeIfAbsent(pass, p -> new FloatArrayList())));
+                    poseStack.popPose();
                 }
             }
         }
@@ -49,24 +62,48 @@ public class RenderSection {
         built = true;
     }
 
-    /** Six quads, counter-clockwise seen from outside: position, white colour, texture coordinates. */
-    private static void cube(FloatArrayList out, int x, int y, int z) {
-        for (int face = 0; face < 6; face++) {
-            int axis = face >> 1, side = face & 1;
-            for (int corner = 0; corner < 4; corner++) {
-                int u = corner == 1 || corner == 2 ? 1 : 0, v = corner >= 2 ? 1 : 0;
-                if (side == 0) {
-                    int t = u;
-                    u = v;
-                    v = t;
-                }
-                float[] p = new float[3];
-                p[axis] = side;
-                p[(axis + 1) % 3] = u;
-                p[(axis + 2) % 3] = v;
-                out.addElements(out.size(), new float[] {x + p[0], y + p[1], z + p[2], 1, 1, 1, 1, u, v});
+    /**
+     * Writes the dispatcher's vertices as chunk vertices: position, colour, texture coordinates and light
+     * coordinates (block, sky), as floats.
+     */
+    private static VertexConsumer chunkVertices(FloatArrayList out) {
+        return new VertexConsumer() {
+            @Override
+            public VertexConsumer addVertex(float x, float y, float z) {
+                out.addElements(out.size(), new float[GlTessellation.VERTEX_FLOATS]);
+                return put(0, x, y, z);
             }
-        }
+
+            @Override
+            public VertexConsumer setColor(int r, int g, int b, int a) {
+                return put(3, r / 255f, g / 255f, b / 255f, a / 255f);
+            }
+
+            @Override
+            public VertexConsumer setUv(float u, float v) {
+                return put(7, u, v);
+            }
+
+            @Override
+            public VertexConsumer setUv1(int u, int v) {
+                return this;
+            }
+
+            @Override
+            public VertexConsumer setUv2(int u, int v) {
+                return put(9, u, v);
+            }
+
+            @Override
+            public VertexConsumer setNormal(float x, float y, float z) {
+                return this;
+            }
+
+            private VertexConsumer put(int offset, float... values) {
+                for (int i = 0; i < values.length; i++) out.set(out.size() - GlTessellation.VERTEX_FLOATS + offset + i, values[i]);
+                return this;
+            }
+        };
     }
 
     /** This pass's vertices (null when none). */

@@ -22,7 +22,7 @@ public abstract class ShaderChunkRenderer implements ChunkRenderer {
         activeProgram = programs.computeIfAbsent(pass, p -> GlProgram.link("sodium:chunk_" + p,
                 ShaderLoader.loadShader(GL20.GL_VERTEX_SHADER, ResourceLocation.fromNamespaceAndPath("sodium", "blocks/block_layer_opaque.vsh")),
                 ShaderLoader.loadShader(GL20.GL_FRAGMENT_SHADER, ResourceLocation.fromNamespaceAndPath("sodium", "blocks/block_layer_opaque.fsh")),
-                ChunkShaderInterface::new, "a_Position", "a_Color", "a_TexCoord"));
+                ChunkShaderInterface::new, "a_Position", "a_Color", "a_TexCoord", "a_LightCoord"));
         activeProgram.bind();
         activeProgram.getInterface().setupState();
     }

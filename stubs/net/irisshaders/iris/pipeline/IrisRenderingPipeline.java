@@ -1,7 +1,7 @@
 // Stand-in for Iris's IrisRenderingPipeline (net.irisshaders.iris.pipeline): the shader pack's programs, patched
 // and linked, and its render targets. At the end of each level render it takes the frame the game drew into its
-// targets, binds its gbuffer programs (the stand-in level has no meshes to draw with them), then finalizes: its
-// colour target goes back to the main framebuffer.
+// targets, binds its gbuffer programs (the stand-in draws nothing with them: the frame already holds the level the
+// game drew), then finalizes: its colour target goes back to the main framebuffer.
 package net.irisshaders.iris.pipeline;
 
 import com.google.common.collect.ImmutableSet;

@@ -48,6 +48,7 @@ class FlashlightLightTest {
     void heldLightReachesTheReceiversEachFrame() throws Exception {
         try (HostRunner host = HostRunner.start("--run-dir", dir.toString())) {
             assertTrue(host.startOutput().contains("loaded built-in terrain core-shader pack 'omegaflashlight:omega_terrain'"));
+            host.run(Frames.room());
             host.run("player add Bob 0.5 64 3.5", "tick 1");
             String off = host.run("render", "uniforms", "screenshot world off.png");
 
@@ -64,6 +65,7 @@ class FlashlightLightTest {
             }
             assertArrayEquals(spot(on, "rendertype_solid", 0), spot(on, "rendertype_entity_solid", 0));
             assertTrue((rgb(dir.resolve("on.png"), 427, 300) >> 16) > (rgb(dir.resolve("off.png"), 427, 300) >> 16) + 30, "Bob is lit");
+            Frames.assertSpot(dir.resolve("on.png"), dir.resolve("off.png"));
 
             // Focus mode 1: the wide range and cone.
             String wide = host.run("key SHIFT down", "scroll 1", "key SHIFT up", "render", "uniforms rendertype_solid");

@@ -109,6 +109,11 @@ class ShadowAndBeamTest {
             String ticking = "";
             for (int i = 0; i < 1000 && count(ticking, "cacheHit=") < 2; i++) ticking += host.run("tick 1", "render");
             assertTrue(ticking.substring(ticking.lastIndexOf("cacheHit=")).startsWith("cacheHit=false cache=0/1"), ticking);
+
+            // The dark room, the held light off and a light placed at its start point, seen from the side.
+            host.run(Frames.room());
+            host.run("key G", "tp 0.5 64 0.5", "/flashlight place", "tp -4.5 64 1.5", "tick 1", "render", "screenshot world room.png");
+            Frames.assertShadowAndTint(dir.resolve("room.png"));
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenvovan.flashlight.client.Frames;
+
 import host.boot.HostRunner;
 
 import java.lang.reflect.Field;
@@ -50,6 +52,15 @@ class SodiumCompatTest {
             // The services file names SodiumCompatService; its backend runs the pass ShadowPassTrigger starts.
             String frame = host.run(LIT_SCENE[2], LIT_SCENE[3], "render");
             assertTrue(frame.contains("[debugShadows] Sodium shadow pass: sources=1"), frame);
+
+            // The dark room drawn by Sodium (the tint atlas no longer shown in its place): the held light's spot, none
+            // with the light off, and a placed light's pillar shadow and red glass tint.
+            Files.writeString(dir.resolve("config/omegaflashlight-common.toml"), "flashlightShadows = true\nshadowTerrainCache = false\n");
+            host.run(Frames.room());
+            host.run("render", "screenshot world on.png", "key G", "tick 1", "render", "screenshot world off.png", "/flashlight place",
+                    "tp -4.5 64 1.5", "tick 1", "render", "screenshot world side.png");
+            Frames.assertSpot(dir.resolve("on.png"), dir.resolve("off.png"));
+            Frames.assertShadowAndTint(dir.resolve("side.png"));
         }
     }
 

@@ -5,6 +5,8 @@ package net.minecraft.client.renderer.block;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.function.Function;
+
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderType;
@@ -15,6 +17,28 @@ import net.minecraft.world.level.block.StainedGlassBlock;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockRenderDispatcher {
+    /**
+     * Draws each block of the 16^3 section at {@code origin} into the consumer of its layer, at its position
+     * relative to {@code relativeTo}.
+     */
+    public void renderSection(Level level, BlockPos origin, BlockPos relativeTo, Function<RenderType, VertexConsumer> layers) {
+        PoseStack poseStack = new PoseStack();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                for (int z = 0; z < 16; z++) {
+                    BlockState state = level.getBlockState(pos.set(origin.getX() + x, origin.getY() + y, origin.getZ() + z));
+                    if (state.isAir()) continue;
+                    poseStack.pushPose();
+                    poseStack.translate((float) (pos.getX() - relativeTo.getX()), (float) (pos.getY() - relativeTo.getY()),
+                            (float) (pos.getZ() - relativeTo.getZ()));
+                    renderBatched(state, pos, level, poseStack, layers.apply(ItemBlockRenderTypes.getChunkRenderType(state)));
+                    poseStack.popPose();
+                }
+            }
+        }
+    }
+
     /**
      * Six quads at the pose (the block's corner), counter-clockwise seen from outside: stained glass in its dye
      * colour, other blocks white; blocks of the translucent layer half see-through.

@@ -4,7 +4,6 @@
 package net.minecraft.client.renderer.chunk;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.Tesselator;
 import com.mojang.blaze3d.vertex.VertexBuffer;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -15,11 +14,8 @@ import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class SectionRenderDispatcher {
     private final ClientLevel level;
@@ -30,25 +26,9 @@ public class SectionRenderDispatcher {
 
     /** Meshes the section's blocks now, each into its layer's vertex buffer, and marks the section clean. */
     public void rebuildSectionSync(RenderSection section, RenderRegionCache cache) {
-        BlockRenderDispatcher blocks = Minecraft.getInstance().getBlockRenderer();
         Map<RenderType, BufferBuilder> builders = new HashMap<>();
-        PoseStack poseStack = new PoseStack();
-        BlockPos o = section.getOrigin();
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                for (int z = 0; z < 16; z++) {
-                    BlockState state = level.getBlockState(pos.set(o.getX() + x, o.getY() + y, o.getZ() + z));
-                    if (state.isAir()) continue;
-                    RenderType layer = ItemBlockRenderTypes.getChunkRenderType(state);
-                    poseStack.pushPose();
-                    poseStack.translate((float) x, (float) y, (float) z);
-                    blocks.renderBatched(state, pos, level, poseStack, builders.computeIfAbsent(layer,
-                            l -> Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, l.format())));
-                    poseStack.popPose();
-                }
-            }
-        }
+        Minecraft.getInstance().getBlockRenderer().renderSection(level, section.getOrigin(), section.getOrigin(), layer ->
+                builders.computeIfAbsent(layer, l -> Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, l.format())));
         for (Map.Entry<RenderType, BufferBuilder> e : builders.entrySet()) {
             VertexBuffer buffer = section.getBuffer(e.getKey());
             buffer.bind();

@@ -2,7 +2,6 @@
 // level's blocks, one cube per block as the game's BlockRenderDispatcher draws it, in the pass of the block's layer.
 package net.caffeinemc.mods.sodium.client.render.chunk;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import it.unimi.dsi.fastutil.floats.FloatArrayList;
@@ -14,12 +13,9 @@ import net.caffeinemc.mods.sodium.client.gl.tessellation.GlTessellation;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.DefaultTerrainRenderPasses;
 import net.caffeinemc.mods.sodium.client.render.chunk.terrain.TerrainRenderPass;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class RenderSection {
     /** Flag bit: the section has block geometry. */
@@ -40,24 +36,9 @@ public class RenderSection {
 
     /** Meshes the section's blocks with positions relative to the region origin (rx, ry, rz). */
     public void build(Level level, int rx, int ry, int rz) {
-        BlockRenderDispatcher blocks = Minecraft.getInstance().getBlockRenderer();
-        PoseStack poseStack = new PoseStack();
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                for (int z = 0; z < 16; z++) {
-                    BlockState state = level.getBlockState(pos.set(originX + x, originY + y, originZ + z));
-                    if (state.isAir()) continue;
-                    RenderType layer = ItemBlockRenderTypes.getChunkRenderType(state);
-                    TerrainRenderPass pass = layer == RenderType.translucent() ? DefaultTerrainRenderPasses.TRANSLUCENT
-                            : DefaultTerrainRenderPasses.SOLID;
-                    poseStack.pushPose();
-                    poseStack.translate((float) (originX + x - rx), (float) (originY + y - ry), (float) (originZ + z - rz));
-                    blocks.renderBatched(state, pos, level, poseStack, chunkVertices(meshes.computeIfAbsent(pass, p -> new FloatArrayList())));
-                    poseStack.popPose();
-                }
-            }
-        }
+        Minecraft.getInstance().getBlockRenderer().renderSection(level, new BlockPos(originX, originY, originZ), new BlockPos(rx, ry, rz),
+                layer -> chunkVertices(meshes.computeIfAbsent(layer == RenderType.translucent() ? DefaultTerrainRenderPasses.TRANSLUCENT
+                        : DefaultTerrainRenderPasses.SOLID, p -> new FloatArrayList())));
         flags = meshes.isEmpty() ? 0 : HAS_BLOCK_GEOMETRY;
         built = true;
     }

@@ -303,7 +303,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
             }
         });
         syncClient();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(lp));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         print("[LOGIN] Player (op level " + opLevel + ")");
         inventory(player);
     }
@@ -311,7 +311,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
     private void logout() {
         if (player == null) throw new IllegalStateException("not logged in");
         mc.setScreen(null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         server.getPlayerList().remove(player);
         mc.player.discard();
         mc.player = null;
@@ -447,7 +447,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
         mc.level.addFreshEntity(lp);
         mc.player = lp;
         syncClient();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(lp));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
         print("[RESPAWN] Player");
     }
 
@@ -518,7 +518,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
     /** Right-click a block face: the block's own use comes first, then the held item's. */
     private void useOn(ServerPlayer p, BlockPos pos, Direction face) {
         Level level = p.level();
-        BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), face, pos, false);
+        BlockHitResult hit = new BlockHitResult(face, pos);
         BlockState state = level.getBlockState(pos);
         InteractionResult result = state.useWithoutItem(level, p, hit);
         if (result != InteractionResult.SUCCESS && result != InteractionResult.CONSUME && !p.getMainHandItem().isEmpty()) {
@@ -589,17 +589,12 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     private static int keyCode(String name) {
         return switch (name.toUpperCase(Locale.ROOT)) {
-            case "SHIFT", "LSHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
+            case "SHIFT" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             case "]" -> GLFW.GLFW_KEY_RIGHT_BRACKET;
             case "'" -> GLFW.GLFW_KEY_APOSTROPHE;
-            case "ESC", "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "ESC" -> GLFW.GLFW_KEY_ESCAPE;
             case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
-            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
-            case "TAB" -> GLFW.GLFW_KEY_TAB;
             case "END" -> GLFW.GLFW_KEY_END;
-            case "HOME" -> GLFW.GLFW_KEY_HOME;
-            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
-            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
             default -> {
                 String n = name.toUpperCase(Locale.ROOT);
                 if (n.length() == 1 && Character.isLetterOrDigit(n.charAt(0))) yield n.charAt(0);
@@ -627,7 +622,7 @@ public final class Host implements Consumer<String>, AutoCloseable {
 
     /** A mouse wheel step: the game event first; when nothing cancels it, the screen or the hotbar scrolls. */
     private void scroll(double dy) {
-        InputEvent.MouseScrollingEvent event = NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, dy));
+        InputEvent.MouseScrollingEvent event = NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(dy));
         if (event.isCanceled()) {
             print("[SCROLL] " + dy + " cancelled");
         } else if (mc.screen != null) {

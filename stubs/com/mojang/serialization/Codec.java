@@ -2,13 +2,10 @@
 // value into an NBT Tag and back (the real one works over any DynamicOps; here NBT is the only format).
 package com.mojang.serialization;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.IntTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
 
@@ -33,19 +30,6 @@ public interface Codec<A> {
                 return decoder.apply(tag);
             }
         };
-    }
-
-    default Codec<List<A>> listOf() {
-        return of(list -> {
-            ListTag out = new ListTag();
-            for (A a : list) out.add(encode(a));
-            return out;
-        }, tag -> {
-            if (!(tag instanceof ListTag l)) throw new IllegalArgumentException("Not a list: " + tag);
-            List<A> out = new ArrayList<>();
-            for (Tag t : l) out.add(decode(t));
-            return out;
-        });
     }
 
     private static NumericTag numeric(Tag t) {

@@ -36,18 +36,6 @@ public class Camera {
         return position;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public Vector3f getLookVector() {
-        return forwards;
-    }
-
     public boolean isDetached() {
         return detached;
     }

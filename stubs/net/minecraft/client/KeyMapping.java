@@ -12,13 +12,11 @@ public class KeyMapping {
     /** Every mapping ever constructed, by name. */
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
-    private final String name;
     private final InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.key = type.getOrCreate(keyCode);
         ALL.put(name, this);
     }
@@ -40,10 +38,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /** Host-facing: the mapping of that name, or null. */

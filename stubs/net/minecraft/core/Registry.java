@@ -50,11 +50,6 @@ public class Registry<T> implements Iterable<T> {
         return byValue.get(value);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        BuiltInRegistries.bootstrap();
-        return byId.containsKey(id);
-    }
-
     public Set<ResourceLocation> keySet() {
         BuiltInRegistries.bootstrap();
         return Collections.unmodifiableSet(byId.keySet());

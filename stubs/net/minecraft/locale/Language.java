@@ -41,10 +41,6 @@ public final class Language {
         return entries.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     private static Map<String, String> load(ClassLoader loader) {
         Map<String, String> map = new HashMap<>();
         try {

@@ -12,9 +12,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final RecipeManager recipeManager = new RecipeManager();
     private final Commands commands = new Commands();
-    private final PlayerList playerList = new PlayerList(this);
-    private final ServerLevel overworld = new ServerLevel(this);
-    private int tickCount;
+    private final PlayerList playerList = new PlayerList();
+    private final ServerLevel overworld = new ServerLevel();
 
     public PlayerList getPlayerList() {
         return playerList;
@@ -32,13 +31,8 @@ public class MinecraftServer {
         return overworld;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

@@ -34,10 +34,6 @@ public final class Mth {
         return v < min ? min : Math.min(v, max);
     }
 
-    public static double clamp(double v, double min, double max) {
-        return v < min ? min : Math.min(v, max);
-    }
-
     public static float lerp(float t, float a, float b) {
         return a + t * (b - a);
     }

@@ -1,10 +1,8 @@
-// Stand-in for FML's ModContainer (net.neoforged.fml): one loaded mod: its id, its event bus, its configs and
-// the extension points it registered (e.g. the config screen factory).
+// Stand-in for FML's ModContainer (net.neoforged.fml): one loaded mod: its id, its event bus, the configs it
+// registers (kept by the ConfigTracker) and the extension points it registered (e.g. the config screen factory).
 package net.neoforged.fml;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -16,7 +14,6 @@ import net.neoforged.fml.config.ModConfig;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
-    private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
@@ -34,13 +31,7 @@ public class ModContainer {
 
     /** Registers a config file "<modid>-<type>.toml" for the spec. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
-        ModConfig config = new ModConfig(type, spec, this, modId + "-" + type.extension() + ".toml");
-        configs.add(config);
-        ConfigTracker.INSTANCE.registerConfig(config);
-    }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
+        ConfigTracker.INSTANCE.registerConfig(new ModConfig(type, spec, this, modId + "-" + type.extension() + ".toml"));
     }
 
     public <T> void registerExtensionPoint(Class<? extends T> point, T extension) {

@@ -10,7 +10,6 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 
 public class Uniform {
-    private final String name;
     private final float[] floats;
     private final int[] ints;
     private int location = -1;
@@ -20,18 +19,9 @@ public class Uniform {
     private float[] lastUploaded;
 
     /** A uniform of {@code count} components (the shader JSON's declaration). */
-    public Uniform(String name, int count) {
-        this.name = name;
+    public Uniform(int count) {
         this.floats = new float[Math.max(1, count)];
         this.ints = new int[Math.max(1, count)];
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getLocation() {
-        return location;
     }
 
     /** Where the linked program keeps it, with the GLSL type and array size GL reports (type 0: not active). */
@@ -70,15 +60,6 @@ public class Uniform {
         for (int i = 0; i < n; i++) {
             floats[i] = values[i];
             ints[i] = (int) values[i];
-        }
-        dirty = true;
-    }
-
-    public void set(int[] values) {
-        int n = Math.min(values.length, ints.length);
-        for (int i = 0; i < n; i++) {
-            ints[i] = values[i];
-            floats[i] = values[i];
         }
         dirty = true;
     }

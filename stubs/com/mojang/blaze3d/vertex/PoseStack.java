@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -40,12 +39,6 @@ public class PoseStack {
         Pose top = poses.peek();
         top.pose.scale(x, y, z);
         top.normal.scale(1F / x, 1F / y, 1F / z);
-    }
-
-    public void mulPose(Quaternionf rotation) {
-        Pose top = poses.peek();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
     }
 
     public static final class Pose {

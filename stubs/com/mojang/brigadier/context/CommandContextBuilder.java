@@ -53,10 +53,6 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public Command<S> getCommand() {
-        return command;
-    }
-
     public StringRange getRange() {
         return range;
     }

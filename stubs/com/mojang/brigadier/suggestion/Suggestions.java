@@ -12,13 +12,11 @@ import java.util.concurrent.CompletableFuture;
 import com.mojang.brigadier.context.StringRange;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), List.of());
+    private static final Suggestions EMPTY = new Suggestions(List.of());
 
-    private final StringRange range;
     private final List<Suggestion> suggestions;
 
-    public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.range = range;
+    public Suggestions(List<Suggestion> suggestions) {
         this.suggestions = suggestions;
     }
 
@@ -52,6 +50,6 @@ public class Suggestions {
         }
         List<Suggestion> sorted = new ArrayList<>(texts);
         sorted.sort(Comparator.comparing(s -> s.getText().toLowerCase()));
-        return new Suggestions(range, sorted);
+        return new Suggestions(sorted);
     }
 }

@@ -32,6 +32,6 @@ public class Gui {
         if (overlayMessage != null) {
             graphics.drawCenteredString(minecraft.font, overlayMessage, graphics.guiWidth() / 2, graphics.guiHeight() - 68, 0xFFFFFF);
         }
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics, deltaTracker));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(graphics));
     }
 }

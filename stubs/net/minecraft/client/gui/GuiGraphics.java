@@ -57,10 +57,6 @@ public class GuiGraphics {
         g2.setComposite(AlphaComposite.SrcOver);
     }
 
-    public BufferedImage getImage() {
-        return image;
-    }
-
     public void saveAsPng(Path file) throws IOException {
         if (file.getParent() != null) Files.createDirectories(file.getParent());
         ImageIO.write(image, "png", file.toFile());

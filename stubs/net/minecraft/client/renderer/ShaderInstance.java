@@ -103,7 +103,7 @@ public class ShaderInstance implements AutoCloseable {
                 JsonObject u = e.getAsJsonObject();
                 String uName = u.get("name").getAsString();
                 int count = u.has("count") ? u.get("count").getAsInt() : 1;
-                Uniform uniform = new Uniform(uName, count);
+                Uniform uniform = new Uniform(count);
                 if (u.has("values")) {
                     var values = u.getAsJsonArray("values");
                     float[] init = new float[values.size()];

@@ -1,18 +1,11 @@
 // Stand-in for Minecraft's Component (net.minecraft.network.chat): chat/GUI text, literal or translatable.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
-
     /** The plain text of this component and its siblings, translations resolved. */
     String getString();
 
     Style getStyle();
-
-    List<Component> getSiblings();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -43,19 +43,6 @@ public class MutableComponent implements Component {
         return style;
     }
 
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(literal, key, args);
-        c.style = style;
-        c.siblings.addAll(siblings);
-        return c;
-    }
-
     /** This component's own text, without siblings. */
     private String ownText() {
         if (key == null) return literal;

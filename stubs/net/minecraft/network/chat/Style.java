@@ -17,8 +17,4 @@ public final class Style {
     public Style withColor(TextColor color) {
         return new Style(color);
     }
-
-    public Style withColor(int rgb) {
-        return new Style(TextColor.fromRgb(rgb));
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StreamCodec (net.minecraft.network.codec): encodes and decodes a value on a buffer.
 package net.minecraft.network.codec;
 
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -32,18 +31,5 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
                                                  Function<T1, C> factory) {
         return of((buf, c) -> codec1.encode(buf, getter1.apply(c)), buf -> factory.apply(codec1.decode(buf)));
-    }
-
-    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-                                                     StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-                                                     BiFunction<T1, T2, C> factory) {
-        return of((buf, c) -> {
-            codec1.encode(buf, getter1.apply(c));
-            codec2.encode(buf, getter2.apply(c));
-        }, buf -> {
-            T1 a = codec1.decode(buf);
-            T2 b = codec2.decode(buf);
-            return factory.apply(a, b);
-        });
     }
 }

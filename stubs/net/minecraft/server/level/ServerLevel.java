@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,19 +15,13 @@ public class ServerLevel extends Level {
     /** Where a changed block goes to the client (the game sends it in a packet); the host sets it. */
     public static Consumer<BlockPos> blockUpdatedHook;
 
-    private final MinecraftServer server;
     private boolean raining;
     private boolean thundering;
     private int clearWeatherTime;
     private int weatherTime;
 
-    public ServerLevel(MinecraftServer server) {
+    public ServerLevel() {
         super(false);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     @Override

@@ -205,10 +205,6 @@ public abstract class Entity {
         return position.distanceToSqr(other.position);
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // ---- state ----
 
     public boolean isSprinting() {
@@ -236,10 +232,6 @@ public abstract class Entity {
     }
 
     public boolean shouldBeSaved() {
-        return !isRemoved();
-    }
-
-    public boolean isAlive() {
         return !isRemoved();
     }
 

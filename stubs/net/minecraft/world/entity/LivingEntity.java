@@ -30,11 +30,6 @@ public class LivingEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
-    @Override
-    public boolean isPickable() {
-        return !isRemoved();
-    }
-
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.EMPTY);
     }

@@ -47,10 +47,6 @@ public class Slot {
         return true;
     }
 
-    public boolean isActive() {
-        return true;
-    }
-
     public boolean mayPickup(Player player) {
         return true;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's CreativeModeTab (net.minecraft.world.item): a creative inventory tab with its
-// title, icon and item list.
+// title and item list (the stand-ins draw no creative screen, so icon and tab order are not kept).
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -12,15 +12,11 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceKey<CreativeModeTab>> tabsBefore;
 
     private CreativeModeTab(Builder b) {
         this.displayName = b.title;
-        this.iconGenerator = b.icon;
         this.displayItemsGenerator = b.displayItems;
-        this.tabsBefore = b.tabsBefore;
     }
 
     public static Builder builder() {
@@ -57,9 +53,7 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component title = Component.empty();
-        private Supplier<ItemStack> icon = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItems = (p, o) -> {};
-        private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
 
         public Builder title(Component title) {
             this.title = title;
@@ -67,7 +61,6 @@ public class CreativeModeTab {
         }
 
         public Builder icon(Supplier<ItemStack> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -78,7 +71,6 @@ public class CreativeModeTab {
 
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
-            this.tabsBefore = List.of(tabs);
             return this;
         }
 

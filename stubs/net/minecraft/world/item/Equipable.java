@@ -5,9 +5,4 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 public interface Equipable {
     EquipmentSlot getEquipmentSlot();
-
-    /** The Equipable behind a stack's item, or null. */
-    static Equipable get(ItemStack stack) {
-        return stack.getItem() instanceof Equipable e ? e : null;
-    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's TooltipFlag (net.minecraft.world.item): normal or advanced tooltips.
+// Stand-in for Minecraft's TooltipFlag (net.minecraft.world.item): normal tooltips (the stand-ins ask for no advanced ones).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
     TooltipFlag NORMAL = () -> false;
-    TooltipFlag ADVANCED = () -> true;
 
     boolean isAdvanced();
 }

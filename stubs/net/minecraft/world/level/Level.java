@@ -96,8 +96,7 @@ public abstract class Level {
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        BlockEntity be = blockEntities.remove(pos);
-        if (be != null) be.setRemoved();
+        blockEntities.remove(pos);
     }
 
     public FluidState getFluidState(BlockPos pos) {

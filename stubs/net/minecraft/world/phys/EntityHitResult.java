@@ -6,17 +6,11 @@ import net.minecraft.world.entity.Entity;
 public class EntityHitResult extends HitResult {
     private final Entity entity;
 
-    public EntityHitResult(Entity entity, Vec3 location) {
-        super(location);
+    public EntityHitResult(Entity entity) {
         this.entity = entity;
     }
 
     public Entity getEntity() {
         return entity;
-    }
-
-    @Override
-    public Type getType() {
-        return Type.ENTITY;
     }
 }

@@ -1,20 +1,5 @@
-// Stand-in for Minecraft's HitResult (net.minecraft.world.phys): where a ray hit something.
+// Stand-in for Minecraft's HitResult (net.minecraft.world.phys): what a ray hit; the subclasses say what.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    protected final Vec3 location;
-
-    protected HitResult(Vec3 location) {
-        this.location = location;
-    }
-
-    public Vec3 getLocation() {
-        return location;
-    }
-
-    public abstract Type getType();
-
-    public enum Type {
-        MISS, BLOCK, ENTITY
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.phys;
 
 import net.minecraft.util.Mth;
 
-import org.joml.Vector3f;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
@@ -18,10 +17,6 @@ public class Vec3 {
         this.z = z;
     }
 
-    public Vec3(Vector3f v) {
-        this(v.x, v.y, v.z);
-    }
-
     /** Unit vector for a pitch (xRot) and yaw (yRot) in degrees, as an entity looks. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float cy = Mth.cos(-yRot * Mth.DEG_TO_RAD - (float) Math.PI);
@@ -29,18 +24,6 @@ public class Vec3 {
         float cp = -Mth.cos(-xRot * Mth.DEG_TO_RAD);
         float sp = Mth.sin(-xRot * Mth.DEG_TO_RAD);
         return new Vec3(sy * cp, sp, cy * cp);
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
     }
 
     public Vec3 add(Vec3 o) {
@@ -80,22 +63,9 @@ public class Vec3 {
         return x * x + y * y + z * z;
     }
 
-    public double distanceTo(Vec3 o) {
-        return Math.sqrt(distanceToSqr(o));
-    }
-
     public double distanceToSqr(Vec3 o) {
         double dx = o.x - x, dy = o.y - y, dz = o.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(double px, double py, double pz) {
-        double dx = px - x, dy = py - y, dz = pz - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public Vec3 lerp(Vec3 to, double t) {
-        return new Vec3(Mth.lerp(t, x, to.x), Mth.lerp(t, y, to.y), Mth.lerp(t, z, to.z));
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class ConfigTracker {
         Path file = configDir.resolve(config.getFileName());
         load(config, file);
         files.put(config, file);
-        config.getContainer().getEventBus().post(new ModConfigEvent.Loading(config));
+        config.getContainer().getEventBus().post(new ModConfigEvent.Loading());
     }
 
     /** Reloads every loaded config whose file changed since it was last read, posting ModConfigEvent.Reloading. */
@@ -52,7 +52,7 @@ public final class ConfigTracker {
         for (Map.Entry<ModConfig, Path> e : files.entrySet()) {
             if (!read(e.getValue()).equals(lastSeen.get(e.getKey()))) {
                 load(e.getKey(), e.getValue());
-                e.getKey().getContainer().getEventBus().post(new ModConfigEvent.Reloading(e.getKey()));
+                e.getKey().getContainer().getEventBus().post(new ModConfigEvent.Reloading());
             }
         }
     }

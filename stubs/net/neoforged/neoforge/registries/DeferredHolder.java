@@ -19,10 +19,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.id = id;
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
     /** The registered value; throws when registration has not happened yet. */
     @Override
     @SuppressWarnings("unchecked")

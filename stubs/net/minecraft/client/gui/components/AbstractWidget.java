@@ -138,10 +138,6 @@ public abstract class AbstractWidget {
         return isHovered;
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public boolean isFocused() {
         return focused;
     }

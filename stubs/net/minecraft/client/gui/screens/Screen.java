@@ -146,10 +146,6 @@ public abstract class Screen {
     public void tick() {
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     public static boolean hasShiftDown() {
         return InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(0L, GLFW.GLFW_KEY_RIGHT_SHIFT);
     }

@@ -18,13 +18,12 @@ import net.minecraft.world.phys.AABB;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
-    private boolean shouldRenderShadow = true;
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         return (EntityRenderer<? super T>) renderers.computeIfAbsent(entity.getType(), type -> {
             EntityRendererProvider<?> provider = EntityRenderers.get(type);
-            EntityRendererProvider.Context context = new EntityRendererProvider.Context(this);
+            EntityRendererProvider.Context context = new EntityRendererProvider.Context();
             return provider != null ? provider.create(context) : new BoxRenderer(context);
         });
     }
@@ -37,9 +36,8 @@ public class EntityRenderDispatcher {
         poseStack.popPose();
     }
 
-    /** Blob shadows under entities; the stand-in draws none, so the switch is only kept. */
+    /** Blob shadows under entities; the stand-in draws none, so the switch does nothing. */
     public void setRenderShadow(boolean renderShadow) {
-        this.shouldRenderShadow = renderShadow;
     }
 
     /** The stand-in level has no light engine: entities stand in full sky light. */

@@ -11,19 +11,12 @@ public final class BakedModel {
     /** Use {@code model} when every predicate property is at least its value. */
     public record Override(Map<ResourceLocation, Float> predicate, ResourceLocation model) {}
 
-    private final ResourceLocation location;
     private final List<ResourceLocation> textures;
     private final List<Override> overrides;
 
-    public BakedModel(ResourceLocation location, List<ResourceLocation> textures, List<Override> overrides) {
-        this.location = location;
+    public BakedModel(List<ResourceLocation> textures, List<Override> overrides) {
         this.textures = textures;
         this.overrides = overrides;
-    }
-
-    /** The model file's id (e.g. omegaflashlight:item/flashlight_e). */
-    public ResourceLocation getLocation() {
-        return location;
     }
 
     /** Texture files of layer0, layer1, ... in order. */

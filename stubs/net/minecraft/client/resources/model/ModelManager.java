@@ -31,8 +31,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class ModelManager {
-    private final BakedModel missingModel =
-            new BakedModel(ResourceLocation.withDefaultNamespace("builtin/missing"), List.of(), List.of());
+    private final BakedModel missingModel = new BakedModel(List.of(), List.of());
     private final Map<ModelResourceLocation, BakedModel> standalone = new HashMap<>();
     private final Map<ResourceLocation, BakedModel> byFile = new HashMap<>();
     private ResourceProvider resources = location -> Optional.empty();
@@ -106,7 +105,7 @@ public class ModelManager {
                 overrides.add(new BakedModel.Override(predicate, parse(o.get("model").getAsString())));
             }
         }
-        BakedModel model = new BakedModel(modelId, List.copyOf(textures), List.copyOf(overrides));
+        BakedModel model = new BakedModel(List.copyOf(textures), List.copyOf(overrides));
         byFile.put(modelId, model);
         return model;
     }

@@ -17,7 +17,6 @@ public final class ProjectileUtil {
     public static EntityHitResult getEntityHitResult(Level level, Entity shooter, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter) {
         double best = Double.MAX_VALUE;
         Entity hit = null;
-        Vec3 hitPos = null;
         for (Entity e : level.getEntities(shooter, box, filter)) {
             Optional<Vec3> p = e.getBoundingBox().inflate(0.3).clip(from, to);
             if (p.isPresent()) {
@@ -25,10 +24,9 @@ public final class ProjectileUtil {
                 if (d < best) {
                     best = d;
                     hit = e;
-                    hitPos = p.get();
                 }
             }
         }
-        return hit == null ? null : new EntityHitResult(hit, hitPos);
+        return hit == null ? null : new EntityHitResult(hit);
     }
 }

@@ -25,10 +25,6 @@ public class UseOnContext {
         return level;
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     public ItemStack getItemInHand() {
         return player.getItemInHand(hand);
     }

@@ -6,27 +6,15 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class CraftingInput implements RecipeInput {
-    private final int width;
-    private final int height;
     private final List<ItemStack> items;
 
-    private CraftingInput(int width, int height, List<ItemStack> items) {
-        this.width = width;
-        this.height = height;
+    private CraftingInput(List<ItemStack> items) {
         this.items = items;
     }
 
     public static CraftingInput of(int width, int height, List<ItemStack> items) {
         if (items.size() != width * height) throw new IllegalArgumentException("Expected " + width * height + " items, got " + items.size());
-        return new CraftingInput(width, height, List.copyOf(items));
-    }
-
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
+        return new CraftingInput(List.copyOf(items));
     }
 
     @Override

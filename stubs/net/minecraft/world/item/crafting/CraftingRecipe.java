@@ -2,8 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 public interface CraftingRecipe extends Recipe<CraftingInput> {
-    CraftingBookCategory category();
-
     @Override
     default RecipeType<?> getType() {
         return RecipeType.CRAFTING;

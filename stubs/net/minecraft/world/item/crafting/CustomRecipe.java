@@ -1,24 +1,8 @@
 // Stand-in for Minecraft's CustomRecipe (net.minecraft.world.item.crafting): a code-defined crafting recipe with no
-// fixed result.
+// fixed result; the recipe book, and with it the category, is not part of the stand-ins.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.world.item.ItemStack;
-
 public abstract class CustomRecipe implements CraftingRecipe {
-    private final CraftingBookCategory category;
-
     public CustomRecipe(CraftingBookCategory category) {
-        this.category = category;
-    }
-
-    @Override
-    public CraftingBookCategory category() {
-        return category;
-    }
-
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return ItemStack.EMPTY;
     }
 }

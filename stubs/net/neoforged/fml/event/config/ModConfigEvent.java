@@ -1,26 +1,14 @@
-// Stand-in for FML's ModConfigEvent (net.neoforged.fml.event.config): a config was loaded or reloaded.
+// Stand-in for FML's ModConfigEvent (net.neoforged.fml.event.config): a config was loaded or reloaded (the mod has
+// one config, so the event does not say which).
 package net.neoforged.fml.event.config;
 
 import net.neoforged.bus.api.Event;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class ModConfigEvent extends Event implements IModBusEvent {
-    private final ModConfig config;
-
-    protected ModConfigEvent(ModConfig config) {
-        this.config = config;
-    }
-
     public static class Loading extends ModConfigEvent {
-        public Loading(ModConfig config) {
-            super(config);
-        }
     }
 
     public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) {
-            super(config);
-        }
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in for NeoForge's IMenuTypeExtension (net.neoforged.neoforge.common.extensions): menu types whose client
-// copy is built from extra data the server writes when it opens the menu.
+// Stand-in for NeoForge's IMenuTypeExtension (net.neoforged.neoforge.common.extensions): makes menu types whose client
+// copy is built from extra data the server writes when it opens the menu (MenuType.create with that data).
 package net.neoforged.neoforge.common.extensions;
 
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
@@ -13,6 +11,4 @@ public interface IMenuTypeExtension<T> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
         return new MenuType<>(factory, FeatureFlags.DEFAULT_FLAGS);
     }
-
-    T create(int windowId, Inventory playerInv, RegistryFriendlyByteBuf extraData);
 }

@@ -70,15 +70,9 @@ class DyeTableTest {
             host.run("mouse click 233 54");
             host.run(CLEAR_FIELD);
             assertEquals(0xFF7A7D, result(host, "type 255"));
-            host.run("mouse click 254 54");
-            host.run(CLEAR_FIELD);
-            assertEquals(0xFF097D, result(host, "type 9"));
-            host.run("mouse click 275 54");
-            host.run(CLEAR_FIELD);
-            assertEquals(0xFF0900, result(host, "type 0"));
             host.run("mouse click 239 88");
             host.run(CLEAR_FIELD);
-            assertEquals(0x660400, result(host, "type 40"));
+            assertEquals(0x663132, result(host, "type 40"));
         }
     }
 

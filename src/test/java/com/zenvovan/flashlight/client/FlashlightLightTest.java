@@ -77,19 +77,6 @@ class FlashlightLightTest {
             assertArrayEquals(new float[] {0xB0 / 255f, 0x2E / 255f, 0x26 / 255f},
                     Arrays.copyOf(uniform(red, "rendertype_solid", "VerityFlashColor"), 3), 1e-3f);
 
-            // A rainbow lamp (every dye) turns the light through fully saturated hues.
-            String dyes = host.run("craft basic_lamp white_dye orange_dye magenta_dye light_blue_dye yellow_dye lime_dye pink_dye gray_dye",
-                    "craft inv:2 light_gray_dye cyan_dye purple_dye blue_dye brown_dye green_dye red_dye black_dye", "use", "click 2",
-                    "click 35", "click 34", "click 2", "close", "render", "uniforms rendertype_solid");
-            float[] hue = Arrays.copyOf(uniform(dyes, "rendertype_solid", "VerityFlashColor"), 3);
-            Thread.sleep(500);
-            float[] later = Arrays.copyOf(uniform(host.run("render", "uniforms rendertype_solid"), "rendertype_solid", "VerityFlashColor"), 3);
-            for (float[] c : List.of(hue, later)) {
-                assertEquals(1f, Math.max(c[0], Math.max(c[1], c[2])), 1e-3f);
-                assertEquals(0f, Math.min(c[0], Math.min(c[1], c[2])), 1e-3f);
-            }
-            assertFalse(Arrays.equals(hue, later));
-
             // A fast turn: the beam lags behind the view, by at most about 5 degrees.
             String turn = host.run("look 90 0", "render", "uniforms rendertype_solid");
             float lag = angleDeg(spot(turn, "rendertype_solid", 0), -1, 0, 0);

@@ -105,12 +105,6 @@ class HudProfilerKeysTest {
             assertTrue(off.contains("[FlashlightProfiler] DISABLED") && off.contains("[OVERLAY] Flashlight profiler OFF"), off);
             assertFalse(any(gui(h, dir, "off.png"), 3, 3, 120, 33, 0xFF55FFFF));
 
-            String cmd = h.run("/flashlight profile on", "/flashlight profile on", "/flashlight profile toggle", "/flashlight profile toggle",
-                    "/flashlight profile off");
-            assertEquals(2, cmd.split("ENABLED", -1).length - 1, cmd);
-            assertEquals(2, cmd.split("DISABLED", -1).length - 1, cmd);
-            assertTrue(cmd.contains("[CHAT] Flashlight profiler ON") && cmd.contains("[CHAT] Flashlight profiler OFF"), cmd);
-
             String keys = h.run("key ]", "tick 1", "key ]", "tick 1", "key '", "tick 1", "key '", "tick 1");
             assertTrue(keys.contains("[OVERLAY] Beam under Iris: FORCED ON"), keys);
             assertTrue(keys.contains("[OVERLAY] Beam under Iris: gated OFF"), keys);

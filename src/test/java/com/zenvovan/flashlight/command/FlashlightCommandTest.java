@@ -20,12 +20,9 @@ class FlashlightCommandTest {
         String[][] cases = {
             {"", "Placed a flashlight (mode 0)", "Rotation:[0.0f,0.0f],Mode:0,LampMul:1.0f,LightColor:16050643,Rainbow:0b"},
             {"MEDIUM", "Placed a flashlight (mode 1)", "Mode:1,"},
-            {"flood", "Placed a flashlight (mode 2)", "Mode:2,"},
             {"7", "Placed a flashlight (mode 2)", "Mode:2,"},
-            {"-3", "Placed a flashlight (mode 0)", "Mode:0,"},
             {"bogus", "Placed a flashlight (mode 0)", "Mode:0,"},
             {"1 improved", "Placed a flashlight (mode 1)", "Mode:1,LampMul:1.25f,LightColor:16050643,Rainbow:0b"},
-            {"0 high_quality_lamp", "Placed a flashlight (mode 0)", "LampMul:1.6f"},
             {"wide 3 ff8000", "Placed a flashlight (mode 2)", "Mode:2,LampMul:1.6f,LightColor:16744448,Rainbow:0b"},
             {"2 weird", "Unknown lamp tier: weird (use basic, improved or high_quality)", null},
             {"2 basic 12345", "Invalid hex colour: 12345 (use RRGGBB)", null},

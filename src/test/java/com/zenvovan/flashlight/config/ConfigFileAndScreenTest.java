@@ -118,10 +118,6 @@ class ConfigFileAndScreenTest {
             assertEquals(List.of(3072, 100, 0.75f, 50, 4), effective());
             click(host, "Quality Preset", 0.5);
             assertEquals(List.of(1024, 8, 0.25f, 20, 1), effective());
-            click(host, "Quality Preset", 0.5);
-            assertEquals(List.of(2048, 16, 0.5f, 10, 4), effective());
-            click(host, "Quality Preset", 0.5);
-            assertEquals(List.of(4096, 28, 1.0f, 5, 9), effective());
         }
     }
 

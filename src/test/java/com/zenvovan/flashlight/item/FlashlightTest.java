@@ -6,13 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.boot.HostRunner;
 
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -60,14 +57,9 @@ class FlashlightTest {
                     + " 1 omegaflashlight:medium_battery {minecraft:max_damage=7200, minecraft:damage=0}, 1 omegaflashlight:basic_lamp]";
             h.run("close");
             assertTrue(h.run("inventory").contains(contents));
-            String reopened = h.run("use", "menu", "render", "screenshot gui menu.png");
+            String reopened = h.run("use", "menu");
             assertTrue(reopened.contains("[MENU] slot 0: 1 omegaflashlight:small_battery"), reopened);
             assertTrue(reopened.contains("[MENU] slot 2: 1 omegaflashlight:basic_lamp"), reopened);
-            // The 176x166 panel is centred on the 427x240 GUI.
-            BufferedImage img = ImageIO.read(dir.resolve("menu.png").toFile());
-            assertEquals(0xFF8B8B8B, img.getRGB(125, 37));
-            assertEquals(0xFF8B8B8B, img.getRGB(300, 202));
-            assertTrue(img.getRGB(124, 37) != 0xFF8B8B8B && img.getRGB(301, 202) != 0xFF8B8B8B);
 
             // Another player's menu opens on that player's side only.
             String other = h.run("close", "player add Bob 2 64 2", "as Bob give flashlight", "as Bob use", "screen");

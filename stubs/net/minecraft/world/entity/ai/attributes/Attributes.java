@@ -5,8 +5,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Attributes {
-    public static final Attribute ARMOR = Registry.register(BuiltInRegistries.ATTRIBUTE, "minecraft:generic.armor",
-            new Attribute("attribute.name.generic.armor", 0.0));
+    public static final Attribute ARMOR = Registry.register(BuiltInRegistries.ATTRIBUTE, "minecraft:generic.armor", new Attribute());
 
     private Attributes() {}
 }

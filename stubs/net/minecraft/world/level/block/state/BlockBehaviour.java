@@ -9,10 +9,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
 public abstract class BlockBehaviour {
-    protected final float destroyTime;
-
     protected BlockBehaviour(Properties properties) {
-        this.destroyTime = properties.destroyTime;
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
@@ -25,14 +22,12 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        float destroyTime;
-
         public static Properties of() {
             return new Properties();
         }
 
+        /** Blocks break at once in the stand-in world, so the strength is not kept. */
         public Properties strength(float strength) {
-            this.destroyTime = strength;
             return this;
         }
     }

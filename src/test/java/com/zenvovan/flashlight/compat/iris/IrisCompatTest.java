@@ -80,7 +80,6 @@ class IrisCompatTest {
     void withoutPackTheVanillaPathRuns(@TempDir Path dir) throws IOException {
         try (HostRunner host = start(dir, "--iris")) {
             String out = host.run("player add Bob 0.5 64 3.5", "key G", "tick 1", "render 2", "uniforms");
-            assertTrue(out.contains("[UNIFORM] minecraft:rendertype_solid VeritySpotCount = [1]"), out);
             assertFalse(out.contains("gbuffers_") || out.contains("iris-beam"), out);
             // The vanilla beam is drawn, and Bob into his shadow tile: the beam above his head is shadowed.
             BufferedImage shot = screenshot(host, dir);

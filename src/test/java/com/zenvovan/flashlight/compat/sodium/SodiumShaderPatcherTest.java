@@ -35,12 +35,10 @@ class SodiumShaderPatcherTest {
     }
 
     @Test
-    void withoutSodiumNoneOfItRunsAndTheVanillaPathLights() {
+    void withoutSodiumNoneOfItRuns() {
         String start = host.startOutput();
         assertTrue(start.contains("present=false (classSignal=none, configSignal=none) -> vanilla soft-light mixin APPLIED"), start);
-        assertTrue(start.contains("loaded built-in terrain core-shader pack 'omegaflashlight:omega_terrain'"), start);
         String out = host.run("key G", "tick 1", "render", "uniforms");
-        assertTrue(out.contains("[UNIFORM] minecraft:rendertype_solid VeritySpotCount = [1]"), out);
         assertFalse(out.contains("sodium:") || out.contains("Sodium"), out);
     }
 

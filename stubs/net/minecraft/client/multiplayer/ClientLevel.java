@@ -12,7 +12,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.material.FluidState;
 
 /**
  * Client side of the one level: blocks, time, weather and non-player entities are read from the server's level
@@ -56,11 +55,6 @@ public class ClientLevel extends Level {
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
         return server.getBlockEntity(pos);
-    }
-
-    @Override
-    public FluidState getFluidState(BlockPos pos) {
-        return server.getFluidState(pos);
     }
 
     @Override

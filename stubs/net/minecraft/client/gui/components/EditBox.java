@@ -101,10 +101,6 @@ public class EditBox extends AbstractWidget {
         if (!canConsumeInput()) return false;
         switch (keyCode) {
             case GLFW.GLFW_KEY_BACKSPACE -> deleteChars(-1);
-            case GLFW.GLFW_KEY_DELETE -> deleteChars(1);
-            case GLFW.GLFW_KEY_LEFT -> cursorPos = Math.max(0, cursorPos - 1);
-            case GLFW.GLFW_KEY_RIGHT -> cursorPos = Math.min(value.length(), cursorPos + 1);
-            case GLFW.GLFW_KEY_HOME -> cursorPos = 0;
             case GLFW.GLFW_KEY_END -> cursorPos = value.length();
             default -> {
                 return false;

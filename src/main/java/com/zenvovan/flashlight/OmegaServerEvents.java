@@ -62,10 +62,10 @@ public final class OmegaServerEvents {
             if (FMLEnvironment.dist.isClient()) {
                 FlashlightTestLight.clear();
             }
-            // Arguments are clear time, weather time, raining and thundering, so this starts rain
-            // for 24000 ticks with no thunder. A failure here is swallowed so the log line below
+            // Arguments are clear time, weather time, raining and thundering, so this keeps the
+            // weather clear for 24000 ticks. A failure here is swallowed so the log line below
             // still runs.
-            try { p.serverLevel().setWeatherParameters(0, 24000, true, false); } catch (Throwable ignored) {}
+            try { p.serverLevel().setWeatherParameters(24000, 0, false, false); } catch (Throwable ignored) {}
             log.info("[OmegaFlashlight][weatherShadow] AUTO cleared test light + ensured weather; observing the user's own flashlight");
         }
     }

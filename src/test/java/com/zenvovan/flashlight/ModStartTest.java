@@ -47,6 +47,12 @@ class ModStartTest {
             String ticks = host.run("tick 28");
             assertFalse(ticks.contains("weatherShadow"), ticks);
             assertTrue(host.run("tick 1").contains("[OmegaFlashlight][weatherShadow] AUTO cleared test light"));
+            // It leaves the weather clear: no rain sets in.
+            host.run("tick 20");
+            Object mc = Class.forName("net.minecraft.client.Minecraft", true, Thread.currentThread().getContextClassLoader())
+                    .getMethod("getInstance").invoke(null);
+            Object level = mc.getClass().getField("level").get(mc);
+            assertEquals(0f, (float) level.getClass().getMethod("getRainLevel", float.class).invoke(level, 1f));
 
             // The kit is given once: a second login finds the flag set.
             host.run("logout", "login");

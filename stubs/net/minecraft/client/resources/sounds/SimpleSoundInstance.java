@@ -15,8 +15,8 @@ public class SimpleSoundInstance implements SoundInstance {
         this.pitch = pitch;
     }
 
-    /** A non-positional interface sound (the mod's callers pass volume, then pitch). */
-    public static SimpleSoundInstance forUI(SoundEvent sound, float volume, float pitch) {
+    /** A non-positional interface sound; as in the game, pitch comes before volume. */
+    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.getLocation(), volume, pitch);
     }
 

@@ -35,6 +35,8 @@ public final class LightCaps {
    private static int rawMaxTexture = -1;
    private static int lastValidated = -1;
    private static boolean dirty = true;
+   // The request the cached cap was resolved for; a changed setting resolves again.
+   private static int resolvedRequest = -1;
    private static final String PROBE_VS = "#version 150\nvoid main() { gl_Position = vec4(0.0); }\n";
 
    private LightCaps() {
@@ -84,8 +86,9 @@ public final class LightCaps {
    }
 
    public static int resolveForShaderLoad() {
-      // Once resolved, the cached cap is returned without probing again until dirty is set.
-      if (!dirty) {
+      // Once resolved, the cached cap is returned without probing again until dirty is set or
+      // the requested count changes.
+      if (!dirty && clampedRequested() == resolvedRequest) {
          return effectiveMaxLights;
       } else {
          int candidate = clampedRequested();
@@ -102,6 +105,7 @@ public final class LightCaps {
          }
 
          effectiveMaxLights = validated;
+         resolvedRequest = candidate;
          dirty = false;
          LOGGER.info(
             "[OmegaFlashlight] Light source cap: requested={} candidate={} effective={} ({}, was {}); hardwareCap={} [uniformRegisters={}, textureGrid={}, vram={}], limitedBy={}. Verity shader arrays and Java buffers sized to {}.",

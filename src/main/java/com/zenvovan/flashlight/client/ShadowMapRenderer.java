@@ -1323,7 +1323,8 @@ public final class ShadowMapRenderer {
             setU(u.texel, INSTANCE.tileRes > 0 ? 1F / INSTANCE.tileRes : 0F);
             setU(u.shadowPcf, samplingPcfTaps());
             if (u.tintOn != null) {
-                u.tintOn.set(Config.flashlightColoredGlass ? 1 : 0);
+                // On only while a tint atlas exists to sample.
+                u.tintOn.set(Config.flashlightColoredGlass && colorTexId() != 0 ? 1 : 0);
                 u.tintOn.upload();
             }
         }

@@ -565,7 +565,7 @@ public final class VolumetricBeamRenderer {
 		final int volBeamSteps = Config.effectiveVolBeamSteps();
 		final float volBeamStrength = Config.volBeamStrength;
 		final float volBeamSaturation = Config.volBeamSaturation;
-		final boolean coloredGlass = Config.flashlightColoredGlass;
+		final boolean coloredGlass = Config.flashlightColoredGlass && ShadowMapRenderer.colorTexId() != 0;
 		float pt = mc.getTimer().getGameTimeDeltaPartialTick(true);
 		float rain = mc.level.getRainLevel(pt);
 		float thunder = mc.level.getThunderLevel(pt);

@@ -2,6 +2,7 @@ package com.zenvovan.flashlight.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.Tesselator;
@@ -51,6 +52,10 @@ public final class WeatherShadowCaster {
 
     // Cached, reused VBO. Re-uploaded for each drawn group.
     private static VertexBuffer buffer;
+
+    // Snow is built while rain is, so it takes its own bytes rather than the Tesselator's.
+    private static final ByteBufferBuilder SNOW_BYTES =
+            new ByteBufferBuilder(DefaultVertexFormat.POSITION_TEX.getVertexSize() * 4 * MAX_COLUMNS);
 
     /** Debug: log at most about once per second. */
     private static long lastLogNanos = 0L;
@@ -205,7 +210,7 @@ public final class WeatherShadowCaster {
                     boolean snow = (precip == Biome.Precipitation.SNOW);
                     BufferBuilder bb;
                     if (snow) {
-                        if (snowBB == null) snowBB = Tesselator.getInstance().begin(
+                        if (snowBB == null) snowBB = new BufferBuilder(SNOW_BYTES,
                                 VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_TEX);
                         bb = snowBB;
                     } else {

@@ -8,6 +8,8 @@ import host.boot.HostRunner;
 
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -61,6 +63,9 @@ class DyeTableTest {
         try (HostRunner host = HostRunner.start("--run-dir", dir.toString())) {
             host.run("setblock 2 64 0 omegaflashlight:dye_table", "give minecraft:red_dye", "give minecraft:green_dye", "give minecraft:blue_dye",
                     "give improved_lamp", "useon 2 64 0", "click 33 shift", "click 34 shift", "click 35 shift", "render");
+            // The world behind the panel is dimmed once.
+            host.run("screenshot gui dim.png");
+            assertEquals(0xC0101010, ImageIO.read(dir.resolve("dim.png").toFile()).getRGB(60, 120));
             String notReady = host.run("mouse click 160 60", "mouse release 160 60", "mouse click 233 54", "press END", "type 9");
             assertFalse(notReady.contains("[PACKET]"), notReady);
 

@@ -73,8 +73,15 @@ class ShadowAndBeamTest {
             assertEquals(1, uniform(host.run("key '", "tick 1", "render", "uniforms rendertype_solid"), "rendertype_solid",
                     "VerityShadowMapOn")[0]);
 
-            // An error inside the pass (a light without its matrix) disables the pass, logged once.
+            // Without the tint shader no tint atlas is drawn, and the receivers are told not to sample one.
             Class<?> smr = Class.forName("com.zenvovan.flashlight.client.ShadowMapRenderer", true, Thread.currentThread().getContextClassLoader());
+            Field tint = smr.getField("shadowTintShader");
+            Object tintShader = tint.get(null);
+            tint.set(null, null);
+            assertEquals(0, uniform(host.run("render", "uniforms rendertype_solid"), "rendertype_solid", "VerityShadowTintOn")[0]);
+            tint.set(null, tintShader);
+
+            // An error inside the pass (a light without its matrix) disables the pass, logged once.
             Field instance = smr.getDeclaredField("INSTANCE");
             Field lightVP = smr.getDeclaredField("lightVP");
             instance.setAccessible(true);

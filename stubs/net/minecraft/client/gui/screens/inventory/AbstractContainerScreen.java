@@ -41,11 +41,10 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** The panel and widgets, then the slots' items, the hovered slot, the labels and the carried stack. */
+    /** The background and panel and the widgets, then the slots' items, the hovered slot, the labels and the carried stack. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBg(graphics, partialTick, mouseX, mouseY);
-        renderWidgets(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0.0f);
         hoveredSlot = null;
@@ -65,6 +64,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             graphics.renderItem(carried, mouseX - 8, mouseY - 8);
             graphics.renderItemDecorations(font, carried, mouseX - 8, mouseY - 8);
         }
+    }
+
+    /** The screen's background, then the panel. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);

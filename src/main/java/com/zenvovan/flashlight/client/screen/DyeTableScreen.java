@@ -356,7 +356,6 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
         bBox.setEditable(ready);
         hexBox.setEditable(ready);
         lightBox.setEditable(ready);
-        renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
     }

@@ -29,10 +29,15 @@ public final class IrisUniformUpload {
     private static final String[] NAMES = {
             "VeritySpotCount", "VeritySpotData", "VerityFlashColor", "VerityScreenSize"};
 
-    // Uniform locations cached per shader program id, indexed like NAMES
+    // Uniform locations cached per shader program id, indexed like NAMES; emptied by invalidate()
     private static final Map<Integer, int[]> LOC = new HashMap<>();
 
     private static boolean loggedFailure = false;
+
+    /** Drops the cached locations: the programs they belong to are gone. */
+    public static void invalidate() {
+        LOC.clear();
+    }
 
     public static void uploadTo(int programId) {
         try {

@@ -45,8 +45,9 @@ public final class IrisVolumetricBeamRenderer {
     /** Draw buffers of the beam framebuffer: only colour attachment 0 is written. */
     private static final int[] DRAW_BUFFERS = {0};
 
-    /* Cached beam framebuffer, rebuilt only when the size or the flipped-target set changes. */
+    /* Cached beam framebuffer, rebuilt when the render targets, the size or the flipped-target set change. */
     private static GlFramebuffer beamFbo;
+    private static RenderTargets beamFboTargets;
     private static ImmutableSet<Integer> beamFboFlipped;
     private static int beamFboWidth = -1;
     private static int beamFboHeight = -1;
@@ -195,26 +196,27 @@ public final class IrisVolumetricBeamRenderer {
     }
 
     /**
-     * @return the cached beam framebuffer, recreated when the size or the flipped-target set
-     * changed since the last call.
+     * @return the cached beam framebuffer, recreated when the render targets (a shader pack
+     * reload makes new ones), the size or the flipped-target set changed since the last call.
      */
     private static GlFramebuffer ensureFramebuffer(RenderTargets renderTargets,
                                                    ImmutableSet<Integer> flipped, int w, int h) {
         // ImmutableSet.equals compares contents, so an equal but different set instance still hits
         // the cache. A null set throws here, and renderIris treats that as a failure.
-        if (beamFbo != null && beamFboWidth == w && beamFboHeight == h
+        if (beamFbo != null && renderTargets == beamFboTargets && beamFboWidth == w && beamFboHeight == h
                 && flipped.equals(beamFboFlipped)) {
             return beamFbo;
         }
         if (beamFbo != null) {
             // The old framebuffer is destroyed before a new one is built, so at most one beam
-            // framebuffer exists at a time.
-            renderTargets.destroyFramebuffer(beamFbo);
+            // framebuffer exists at a time. Replaced render targets destroyed theirs already.
+            if (renderTargets == beamFboTargets) renderTargets.destroyFramebuffer(beamFbo);
             beamFbo = null;
         }
         beamFbo = renderTargets.createGbufferFramebuffer(flipped, DRAW_BUFFERS);
         // If createGbufferFramebuffer throws, beamFbo stays null, and the next call tries to build
         // it again.
+        beamFboTargets = renderTargets;
         beamFboFlipped = flipped;
         beamFboWidth = w;
         beamFboHeight = h;

@@ -241,13 +241,13 @@ public final class SodiumVerityUniforms {
             if (depthTex > 0 && l.sampShadow >= 0) {
                 // GL_TEXTURE0 + 12 selects GL_TEXTURE12; the active unit changes only when a
                 // texture is bound here.
-                GL13.glActiveTexture(GL_TEXTURE0 + UNIT_SHADOW_DEPTH);
+                GlStateManager._activeTexture(GL_TEXTURE0 + UNIT_SHADOW_DEPTH);
                 glBindTexture(GL_TEXTURE_2D, depthTex);
             }
             int tintTex = ShadowMapRenderer.colorTexId();
             if (l.sampTint >= 0) glUniform1i(l.sampTint, UNIT_SHADOW_TINT);
             if (tintTex > 0 && l.sampTint >= 0) {
-                GL13.glActiveTexture(GL_TEXTURE0 + UNIT_SHADOW_TINT);
+                GlStateManager._activeTexture(GL_TEXTURE0 + UNIT_SHADOW_TINT);
                 glBindTexture(GL_TEXTURE_2D, tintTex);
             }
             if (l.shadowTintOn >= 0)

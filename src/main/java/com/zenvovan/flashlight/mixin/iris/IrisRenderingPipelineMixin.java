@@ -1,6 +1,7 @@
 package com.zenvovan.flashlight.mixin.iris;
 
 import com.google.common.collect.ImmutableSet;
+import com.zenvovan.flashlight.compat.iris.IrisUniformUpload;
 import com.zenvovan.flashlight.compat.iris.IrisVolumetricBeamRenderer;
 
 import net.irisshaders.iris.pipeline.IrisRenderingPipeline;
@@ -32,5 +33,14 @@ public abstract class IrisRenderingPipelineMixin {
         // Runs before any of Iris's own finalize work. Because require = 0, a missing target
         // method just skips this hook instead of failing the mixin.
         IrisVolumetricBeamRenderer.renderIris(this.renderTargets, this.getFlippedAfterTranslucent());
+    }
+
+    /**
+     * A new pipeline (a shader pack load, reload or switch) has linked new programs, which may
+     * reuse the ids of deleted ones, so the uniform locations cached per id are dropped.
+     */
+    @Inject(method = "<init>", at = @At("RETURN"), require = 0, remap = false)
+    private void omegaflashlight$newPrograms(CallbackInfo ci) {
+        IrisUniformUpload.invalidate();
     }
 }

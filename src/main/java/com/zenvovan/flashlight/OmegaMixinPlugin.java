@@ -33,7 +33,7 @@ public final class OmegaMixinPlugin implements IMixinConfigPlugin {
         String classSignal = CompatDetection.sodiumFamilyClassMatch();
         String configSignal = CompatDetection.sodiumMixinConfigMatch();
         // Either signal alone counts as Sodium being present.
-        boolean sodiumLiveInJson = classSignal != null || configSignal != null;
+        boolean sodiumPresent = classSignal != null || configSignal != null;
         // The detection still runs on every call, but only the first result is logged.
         if (!detectionLogged) {
             detectionLogged = true;
@@ -41,16 +41,16 @@ public final class OmegaMixinPlugin implements IMixinConfigPlugin {
             try {
                 LOGGER.info(
                     "[OmegaFlashlight] Sodium detection for vanilla LevelRendererSoftLightMixin: present={} (classSignal={}, configSignal={}) -> vanilla soft-light mixin {}.",
-                    sodiumLiveInJson,
+                    sodiumPresent,
                     classSignal != null ? classSignal : "none",
                     configSignal != null ? configSignal : "none",
-                    sodiumLiveInJson ? "DISABLED (Sodium owns renderSectionLayer; Sodium injection path handles terrain)" : "APPLIED (vanilla terrain soft-light path)"
+                    sodiumPresent ? "DISABLED (Sodium owns renderSectionLayer; Sodium injection path handles terrain)" : "APPLIED (vanilla terrain soft-light path)"
                 );
             } catch (Throwable ignored) {
             }
         }
         // Skip vanilla soft-light mixin when Sodium/Embeddium context exists.
-        return !sodiumLiveInJson;
+        return !sodiumPresent;
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.zenvovan.flashlight.client.terrain.TerrainSourceView;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -72,12 +72,11 @@ public final class SodiumTerrainShadowBackend implements TerrainShadowBackend {
         long currentGameTick = mc.level != null ? mc.level.getGameTime() : Long.MIN_VALUE;
         // Captured just before the first bind. The flag is set only after both reads, so finally
         // restores only values that were actually read.
-        omegaPrevFbo = GL11.glGetInteger(36006);
-        GL11.glGetIntegerv(2978, omegaPrevViewport);
+        omegaPrevFbo = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
+        GL11.glGetIntegerv(GL11.GL_VIEWPORT, omegaPrevViewport);
         omegaBindCaptured = true;
         fbo.bindWrite(true);
-        EntityRenderDispatcher disp = mc.getEntityRenderDispatcher();
-        core.renderAllSources(mc, null, disp, null, coloredGlass, fancy, pt, camX, camY, camZ, useCache, currentGameTick, n);
+        core.renderAllSources(mc, null, mc.getEntityRenderDispatcher(), null, coloredGlass, fancy, pt, camX, camY, camZ, useCache, currentGameTick, n);
         if (coloredGlass && tintFbo != null) core.debugTintReadback(true);
         core.publishPassResult(n);
         logPassSummary(core, n, core.terrainDrawnCount());
@@ -91,7 +90,7 @@ public final class SodiumTerrainShadowBackend implements TerrainShadowBackend {
             core.failPass(t);
         } finally {
         if (omegaBindCaptured) {
-            GlStateManager._glBindFramebuffer(36160, omegaPrevFbo);
+            GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, omegaPrevFbo);
             GL11.glViewport(omegaPrevViewport[0], omegaPrevViewport[1], omegaPrevViewport[2], omegaPrevViewport[3]);
         }
         FlashlightProfiler.end(FlashlightProfiler.Section.SHADOW_TOTAL, profTotal);
@@ -137,7 +136,7 @@ public final class SodiumTerrainShadowBackend implements TerrainShadowBackend {
         // --- Colored glass/water tint for this light ---
         if (v.coloredGlass && tintFbo != null) {
             // Copy the depth tile into the tint target as its depth-test baseline.
-            core.blitAtlasTile(fbo, tintFbo, vx, vy, 256);
+            core.blitAtlasTile(fbo, tintFbo, vx, vy, GL11.GL_DEPTH_BUFFER_BIT);
             tintFbo.bindWrite(false);
             GL11.glViewport(vx, vy, tileRes, tileRes);
             // Depth writes are off, so tint fragments are tested against the copied depth without

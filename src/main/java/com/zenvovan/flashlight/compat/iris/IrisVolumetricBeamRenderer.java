@@ -157,11 +157,11 @@ public final class IrisVolumetricBeamRenderer {
              * Use the gbuffer matrices Iris captured for this frame rather than reconstructing
              * them; the inverse view-projection lets the beam shader unproject depth.
              */
-            org.joml.Matrix4f projF = SCRATCH_PROJ.set(CapturedRenderingState.INSTANCE.getGbufferProjection());
-            org.joml.Matrix4f mvF = SCRATCH_MV.set(CapturedRenderingState.INSTANCE.getGbufferModelView());
+            Matrix4f projF = SCRATCH_PROJ.set(CapturedRenderingState.INSTANCE.getGbufferProjection());
+            Matrix4f mvF = SCRATCH_MV.set(CapturedRenderingState.INSTANCE.getGbufferModelView());
             // JOML's mul writes into its receiver, so this gives proj × modelView in
             // SCRATCH_INV_VP, then inverts it there. projF and mvF keep their values.
-            org.joml.Matrix4f invViewProjF = SCRATCH_INV_VP.set(projF).mul(mvF).invert();
+            Matrix4f invViewProjF = SCRATCH_INV_VP.set(projF).mul(mvF).invert();
 
             // The scissor test is turned off and all four channels are made writable, so the draw
             // can reach the whole w×h viewport whatever state the caller left.

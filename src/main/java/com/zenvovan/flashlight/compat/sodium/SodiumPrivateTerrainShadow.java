@@ -195,7 +195,7 @@ public final class SodiumPrivateTerrainShadow {
                 // throws.
                 shader.omegaflashlight$begin(pass);
                 try {
-                    final ChunkShaderInterface itf = (ChunkShaderInterface) shader
+                    final ChunkShaderInterface itf = shader
                             .omegaflashlight$getActiveProgram().getInterface();
                     // The region offsets below are set relative to camX/camY/camZ, so these light
                     // matrices are applied to camera-relative positions.

@@ -125,12 +125,12 @@ public final class SodiumShaderPatcher {
         String albedoArg = "vec3(1.0)";
         String capturedForm = "(none)";
         // Matches "d *= v_Color;", "d = d * v_Color;" or "d = v_Color * d;"
-        Matcher mm = java.util.regex.Pattern.compile(
-                "(" + java.util.regex.Pattern.quote(diffuseVar) + "\\s*\\*=\\s*v_Color\\s*;|"
-              + java.util.regex.Pattern.quote(diffuseVar) + "\\s*=\\s*"
-              + java.util.regex.Pattern.quote(diffuseVar) + "\\s*\\*\\s*v_Color\\s*;|"
-              + java.util.regex.Pattern.quote(diffuseVar) + "\\s*=\\s*v_Color\\s*\\*\\s*"
-              + java.util.regex.Pattern.quote(diffuseVar) + "\\s*;)").matcher(src);
+        Matcher mm = Pattern.compile(
+                "(" + Pattern.quote(diffuseVar) + "\\s*\\*=\\s*v_Color\\s*;|"
+              + Pattern.quote(diffuseVar) + "\\s*=\\s*"
+              + Pattern.quote(diffuseVar) + "\\s*\\*\\s*v_Color\\s*;|"
+              + Pattern.quote(diffuseVar) + "\\s*=\\s*v_Color\\s*\\*\\s*"
+              + Pattern.quote(diffuseVar) + "\\s*;)").matcher(src);
         // Only the first match is rewritten. The original statement stays after the new
         // assignment, so omega_blockAlbedo holds the colour before v_Color is applied. Without a
         // match the literal vec3(1.0) is passed instead.

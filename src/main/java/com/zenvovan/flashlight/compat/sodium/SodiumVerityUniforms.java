@@ -1,6 +1,7 @@
 package com.zenvovan.flashlight.compat.sodium;
 
 import com.mojang.blaze3d.platform.GlStateManager;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.zenvovan.flashlight.Config;
 import com.zenvovan.flashlight.client.ShadowMapRenderer;
 import com.zenvovan.flashlight.client.SoftLightUniforms;
@@ -13,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 
 import org.lwjgl.opengl.GL13;
+import org.lwjgl.opengl.GL14;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,6 +22,7 @@ import static org.lwjgl.opengl.GL11.GL_LEQUAL;
 import static org.lwjgl.opengl.GL11.GL_TEXTURE_2D;
 import static org.lwjgl.opengl.GL11.glBindTexture;
 import static org.lwjgl.opengl.GL13.GL_TEXTURE0;
+import static org.lwjgl.opengl.GL20.glBlendEquationSeparate;
 import static org.lwjgl.opengl.GL20.glGetUniformLocation;
 import static org.lwjgl.opengl.GL20.glUniform1f;
 import static org.lwjgl.opengl.GL20.glUniform1fv;
@@ -145,24 +148,24 @@ public final class SodiumVerityUniforms {
                 if (WorldRenderState.shadowTintPassActive) {
                     // Depth-test without depth writes; colour is multiplied by the
                     // destination, alpha keeps the minimum of source and destination.
-                    com.mojang.blaze3d.systems.RenderSystem.depthMask(false);
-                    com.mojang.blaze3d.systems.RenderSystem.enableDepthTest();
+                    RenderSystem.depthMask(false);
+                    RenderSystem.enableDepthTest();
                     // LEQUAL also passes fragments exactly at the stored depth, which is needed
                     // because depth writes are off in this pass.
-                    com.mojang.blaze3d.systems.RenderSystem.depthFunc(GL_LEQUAL);
-                    com.mojang.blaze3d.systems.RenderSystem.enableBlend();
+                    RenderSystem.depthFunc(GL_LEQUAL);
+                    RenderSystem.enableBlend();
                     // With DST_COLOR/ZERO and GL_FUNC_ADD, the colour becomes source times
                     // destination, so overlapping tints multiply together. For example, 0.5 over
                     // 0.8 gives 0.4.
-                    com.mojang.blaze3d.systems.RenderSystem.blendFuncSeparate(
-                            com.mojang.blaze3d.platform.GlStateManager.SourceFactor.DST_COLOR,
-                            com.mojang.blaze3d.platform.GlStateManager.DestFactor.ZERO,
-                            com.mojang.blaze3d.platform.GlStateManager.SourceFactor.ONE,
-                            com.mojang.blaze3d.platform.GlStateManager.DestFactor.ONE);
+                    RenderSystem.blendFuncSeparate(
+                            GlStateManager.SourceFactor.DST_COLOR,
+                            GlStateManager.DestFactor.ZERO,
+                            GlStateManager.SourceFactor.ONE,
+                            GlStateManager.DestFactor.ONE);
                     // Under GL_MIN the alpha blend factors are ignored, so alpha keeps the smaller
                     // of source and destination, whatever ONE/ONE says.
-                    org.lwjgl.opengl.GL20.glBlendEquationSeparate(
-                            org.lwjgl.opengl.GL14.GL_FUNC_ADD, org.lwjgl.opengl.GL14.GL_MIN);
+                    glBlendEquationSeparate(
+                            GL14.GL_FUNC_ADD, GL14.GL_MIN);
                     // One-shot debug confirmation that the tint write pass ran.
                     if (Config.debugTintAtlas && !writePassLogged) {
                         writePassLogged = true;

@@ -280,12 +280,12 @@ public final class SodiumVerityUniforms {
     /**
      * One-shot guard for logTintStateOnce; re-armed only by invalidate(), not by onLevelChanged().
      */
-    private static volatile boolean debugLogged = false;
+    private static volatile boolean tintStateLogged = false;
 
     /** Debug: logs the tint-related uniform locations of a Sodium chunk program once. */
     private static void logTintStateOnce(int program, Locs l, int tintTex) {
-        if (debugLogged) return;
-        debugLogged = true;
+        if (tintStateLogged) return;
+        tintStateLogged = true;
         LOGGER.info("[OmegaFlashlight][debugTintAtlas] Sodium chunk program {} tint state:\n"
                 + "  patchTook(any)={}  VerityShadowTintPass loc={}  VerityDebugTint loc={}\n"
                 + "  VerityShadowTintOn loc={}  VerityShadowTintAtlas(sampler) loc={}\n"
@@ -303,7 +303,7 @@ public final class SodiumVerityUniforms {
     public static void invalidate() {
         // Re-arms the one-shot logs but leaves the disabled flag unchanged.
         CACHE.clear();
-        debugLogged = false;
+        tintStateLogged = false;
         writePassLogged = false;
         shadowStateLogged = false;
     }

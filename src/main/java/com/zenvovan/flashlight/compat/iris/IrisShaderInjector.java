@@ -136,7 +136,6 @@ public final class IrisShaderInjector {
                 + src.substring(voidMainIdx, close)
                 + src.substring(close);
         // Replaces every occurrence in the shader, not only those inside main.
-        result = result.replace(profile[0], profile[1]);
-        return result;
+        return result.replace(profile[0], profile[1]);
     }
 }

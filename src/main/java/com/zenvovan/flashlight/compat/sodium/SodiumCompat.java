@@ -29,7 +29,7 @@ public final class SodiumCompat {
         try {
             ModList ml = ModList.get();
             if (ml != null) {
-                boolean loaded = ml.isLoaded("sodium") || ml.isLoaded("embeddium") || ml.isLoaded("rubidium");
+                boolean loaded = ml.isLoaded(CompatDetection.MODID_SODIUM) || ml.isLoaded(CompatDetection.MODID_EMBEDDIUM) || ml.isLoaded(CompatDetection.MODID_RUBIDIUM);
                 loadedCache = loaded;
                 return loaded;
             }

@@ -578,7 +578,7 @@ public final class ShadowMapRenderer {
                                  double camX, double camY, double camZ, boolean useCache, long currentGameTick) {
         Vec3 origin = light.origin;
         Vec3 dir = light.dir;
-        int m = light.mode;
+        int mode = light.mode;
 
         // The eye is placed relative to the camera, so the float matrices stay small. Terrain
         // sections and entities are translated by the same camera offset.
@@ -587,11 +587,11 @@ public final class ShadowMapRenderer {
         double ezRel = origin.z - camZ;
         // Example: an outer angle of 30 degrees gives 30*2+14 = 74 degrees. Any outer angle above
         // 53 degrees hits the 120-degree cap.
-        float fovDeg = Math.min(120f, Flashlight.outerAngleDeg(m) * 2f + 14f);
+        float fovDeg = Math.min(120f, Flashlight.outerAngleDeg(mode) * 2f + 14f);
         float near = 0.05f;
         // The far plane covers the beam range plus 4 blocks and is never under 20. For example,
         // range 16 at lampMul 2 gives 36.
-        float far = Math.max(20f, Flashlight.range(m) * light.lampMul + 4f);
+        float far = Math.max(20f, Flashlight.range(mode) * light.lampMul + 4f);
 
         Matrix4f proj = scratchProj.setPerspective((float) Math.toRadians(fovDeg), 1F, near, far);
         float upx, upy, upz;
@@ -643,7 +643,7 @@ public final class ShadowMapRenderer {
         RenderSystem.depthMask(true);
 
         // A tile served from the cache keeps its content; otherwise clear it.
-        if (!terrainTileWithinCache(idx, origin, nd, m, light.lampMul, useCache, currentGameTick)) {
+        if (!terrainTileWithinCache(idx, origin, nd, mode, light.lampMul, useCache, currentGameTick)) {
             clearTerrainTile(vx, vy, coloredGlass);
         }
 
@@ -652,7 +652,7 @@ public final class ShadowMapRenderer {
         if (FlashlightCompat.externalShaderPipelineActive()) return;
 
         // ---- terrain, through the active backend.
-        TerrainSourceView tv = new TerrainSourceView(mc, vai, idx, vx, vy, layers, coloredGlass, useCache, currentGameTick, view, proj, nd, origin, m, light.lampMul, far, fovDeg, camX, camY, camZ);
+        TerrainSourceView tv = new TerrainSourceView(mc, vai, idx, vx, vy, layers, coloredGlass, useCache, currentGameTick, view, proj, nd, origin, mode, light.lampMul, far, fovDeg, camX, camY, camZ);
         backend().renderSourceTerrain(this, tv);
 
         // ---- entities, drawn into the same atlas tile.
@@ -685,7 +685,7 @@ public final class ShadowMapRenderer {
                 double ednx = dir.x, edny = dir.y, ednz = dir.z;
                 // Angular-cone cull against the light's projection half-angle.
                 float cosHalf = (float) Math.cos(
-                        Math.toRadians(Math.min(120.0, Flashlight.outerAngleDeg(m) * 2.0 + 14.0) * 0.5));
+                        Math.toRadians(Math.min(120.0, Flashlight.outerAngleDeg(mode) * 2.0 + 14.0) * 0.5));
                 int ecnt = frameEntities.size();
                 for (int ei = 0; ei < ecnt; ei++) {
                     Entity e = frameEntities.get(ei);
@@ -746,7 +746,6 @@ public final class ShadowMapRenderer {
     public void renderVanillaSourceTerrain(TerrainSourceView v) {
         Vec3 origin = v.origin;
         Vector3f nd = v.nd;
-        int m = v.mode;
         float far = v.far;
         float fovDeg = v.fovDeg;
         Matrix4f view = v.view;
@@ -862,8 +861,8 @@ public final class ShadowMapRenderer {
                     GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE);
             GL20.glBlendEquationSeparate(GL14.GL_FUNC_ADD, GL14.GL_MIN);
             RenderType tl = RenderType.translucent();
-            int cnt2 = visibleSections.size();
-            for (int i = 0; i < cnt2; i++) {
+            int tintSectionCount = visibleSections.size();
+            for (int i = 0; i < tintSectionCount; i++) {
                 SectionRenderDispatcher.RenderSection s = visibleSections.get(i);
                 if (s.getCompiled().isEmpty(tl)) continue;
                 VertexBuffer vb = s.getBuffer(tl);

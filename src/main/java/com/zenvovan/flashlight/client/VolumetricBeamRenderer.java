@@ -68,7 +68,7 @@ public final class VolumetricBeamRenderer {
 	private static float[] VIS_REMAP = new float[LightCaps.effective()];
 	private static float[] IDENTITY_REMAP = new float[LightCaps.effective()]; // raw-test fallback
 	// Clip-space rim points + apex: up to 1 + RIM_POINTS entries of (x,y,z,w)
-	private static final float[] CLIP = new float[4 * (1 + 16)];
+	private static final float[] CLIP = new float[4 * (1 + VolumetricBeamRenderer.RIM_POINTS)];
 	private static int visCount;
 
 	private static int capacity = LightCaps.effective();
@@ -137,8 +137,8 @@ public final class VolumetricBeamRenderer {
 
 		// Beam-specific gating only AFTER visibility.
 		if (!Config.volumetricBeam) return;
-		int fc = SoftLightUniforms.activeSpotCount(cam.x, cam.y, cam.z);
-		if (fc <= 0) return;
+		int activeSpots = SoftLightUniforms.activeSpotCount(cam.x, cam.y, cam.z);
+		if (activeSpots <= 0) return;
 		// Per-spot prepass; a frame with nothing visible stops here.
 		if (!updateBeamVisibility(vp)) return;
 
@@ -155,22 +155,22 @@ public final class VolumetricBeamRenderer {
 			renderScale = Math.max(0.10f, Math.min(1.0f, renderScale));
 			// The low-res path is used for any scale below 0.999, not only one half, and only when
 			// the composite shader exists. Scales within 0.001 of 1 render at full res.
-			boolean halfRes = renderScale < 0.999f && compositeShader != null;
+			boolean lowRes = renderScale < 0.999f && compositeShader != null;
 			// Render target for the beam shader: the low-res beam target, or the main target at full res
 
 			int beamW, beamH, depthTex;
 			boolean scissorWasOn = false;
 
-			if (halfRes) {
+			if (lowRes) {
 				// (Re)create the low-res target when the main size or the render scale changes.
 				int lowW = Math.max(1, (int) Math.ceil(main.width * renderScale));
 				int lowH = Math.max(1, (int) Math.ceil(main.height * renderScale));
 				ensureBeamTarget(main.width, main.height, renderScale, lowW, lowH);
 				if (beamTarget == null) {
-					halfRes = false;
+					lowRes = false;
 				}
 			}
-			if (halfRes) {
+			if (lowRes) {
 				beamW = beamTarget.width;
 				beamH = beamTarget.height;
 				// The low-res target has its own color buffer, so main's depth texture can be
@@ -213,7 +213,7 @@ public final class VolumetricBeamRenderer {
 
 			drawBeamCore(depthTex, invVP, beamW, beamH, cam);
 
-			if (halfRes && beamTarget != null && compositeShader != null) {
+			if (lowRes && beamTarget != null && compositeShader != null) {
 				// Bound the whole-screen composite to the beam's screen rect plus a margin
 				// for the upsampling filter.
 				int margin = (int) Math.ceil(2.5f / renderScale) + 2;
@@ -561,17 +561,13 @@ public final class VolumetricBeamRenderer {
 
 	private static void setAndUploadBeamUniforms(Matrix4f invVP, int screenW, int screenH) {
 		Minecraft mc = Minecraft.getInstance();
-		final float volBeamDensity = Config.volBeamDensity;
-		final int volBeamSteps = Config.effectiveVolBeamSteps();
-		final float volBeamStrength = Config.volBeamStrength;
-		final float volBeamSaturation = Config.volBeamSaturation;
 		final boolean coloredGlass = Config.flashlightColoredGlass && ShadowMapRenderer.colorTexId() != 0;
 		float pt = mc.getTimer().getGameTimeDeltaPartialTick(true);
 		float rain = mc.level.getRainLevel(pt);
 		float thunder = mc.level.getThunderLevel(pt);
 		// With no rain or thunder, the base is 0.09. Rain 1 and thunder 0 give 0.37. Both at 1
 		// reach the 0.45 cap. The result is then scaled by the configured density.
-		float density = Math.min(0.09f + 0.28f * rain + 0.08f * thunder, 0.45f) * volBeamDensity;
+		float density = Math.min(0.09f + 0.28f * rain + 0.08f * thunder, 0.45f) * Config.volBeamDensity;
 
 		Uniform uInvVP = beamShader.getUniform("VerityInvViewProj");
 		if (uInvVP != null) {
@@ -590,12 +586,12 @@ public final class VolumetricBeamRenderer {
 		}
 		Uniform uSteps = beamShader.getUniform("VerityBeamSteps");
 		if (uSteps != null) {
-			uSteps.set(volBeamSteps);
+			uSteps.set(Config.effectiveVolBeamSteps());
 			uSteps.upload();
 		}
 		Uniform uStrength = beamShader.getUniform("VerityBeamStrength");
 		if (uStrength != null) {
-			uStrength.set(volBeamStrength);
+			uStrength.set(Config.volBeamStrength);
 			uStrength.upload();
 		}
 		Uniform uBeamColor = beamShader.getUniform("VerityFlashlightColor");
@@ -606,7 +602,7 @@ public final class VolumetricBeamRenderer {
 		}
 		Uniform uBeamSat = beamShader.getUniform("VerityBeamSaturation");
 		if (uBeamSat != null) {
-			uBeamSat.set(volBeamSaturation);
+			uBeamSat.set(Config.volBeamSaturation);
 			uBeamSat.upload();
 		}
 		Uniform uTintOn = beamShader.getUniform("VerityShadowTintOn");

@@ -35,11 +35,11 @@ import org.slf4j.LoggerFactory;
  */
 public final class WeatherShadowCaster {
 
+    private static final Logger LOGGER = LoggerFactory.getLogger("OmegaFlashlight");
     /**
      * Set on any Throwable in castInto; nothing here clears it, so after one error every later
      * call returns at once.
      */
-    private static final Logger LOGGER = LoggerFactory.getLogger("OmegaFlashlight");
     private static volatile boolean failed = false;
 
     private static final ResourceLocation RAIN_LOCATION = ResourceLocation.withDefaultNamespace("textures/environment/rain.png");
@@ -86,7 +86,6 @@ public final class WeatherShadowCaster {
             maybeLog(sourceIdx, 0, 0, 0f, origin, dir);
             return;
         }
-        boolean debug = Config.debugParticleShadows;
         int scanned = 0;
         int columns = 0;
 
@@ -138,7 +137,7 @@ public final class WeatherShadowCaster {
             // float sums built from it stay small.
             int rainTicksMasked = (int) (gameTime & 0x1FFFFL);
             // Snow scroll repeats every 512 ticks and lies in [0, about 1).
-            float snowScrollV = (float) ((gameTime & 0x1FF) + pt) / 512.0f;
+            float snowScrollV = ((gameTime & 0x1FF) + pt) / 512.0f;
             float timeTicks = gameTime + pt;
 
             // Builders are begun lazily, so a kind with no columns stays null and drawGroup skips
@@ -162,7 +161,7 @@ public final class WeatherShadowCaster {
                     // vertical band centred on the beam's height at this
                     // column's horizontal distance, kept above the terrain.
                     int terrainTop = level.getHeight(
-                            net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, x, z);
+                            Heightmap.Types.MOTION_BLOCKING, x, z);
                     double dhCol = Math.sqrt(cx * cx + cz * cz);
                     double beamCenterY;
                     if (dhBeam > 0.05f) {
@@ -227,8 +226,8 @@ public final class WeatherShadowCaster {
                     float eyBot = (float) (y0 - camY);
                     // V is derived from world Y (0.25 per block), so the texture stays anchored to
                     // height and repeats every 4 blocks.
-                    float topY = (float) y1;
-                    float botY = (float) y0;
+                    float topY = y1;
+                    float botY = y0;
 
                     // A per-column seed gives the same jitter and rain speed every frame. Int
                     // overflow simply wraps.
@@ -249,7 +248,7 @@ public final class WeatherShadowCaster {
                         float rainSpeed = 3f + random.nextFloat();
                         // rainSpeed is 3..4. Example: 100 + 28 + 0.5 = 128.5, /32 * 3.5 = 14.05,
                         // kept in [0,32) by the modulo.
-                        float rainOffset = (float) (rainTicksMasked + seedOffset + pt) / 32.0f * rainSpeed;
+                        float rainOffset = (rainTicksMasked + seedOffset + pt) / 32.0f * rainSpeed;
                         float rainFrac = (rainOffset % 32.0f);
                         u0 = 0f; u1 = 1f;
                         v0 = (topY * 0.25f) + rainFrac;
@@ -269,7 +268,7 @@ public final class WeatherShadowCaster {
             // ---- Draw rain (and then snow) in one VBO upload each.
             int prevTex0 = RenderSystem.getShaderTexture(0);
             // Read before drawGroup disables culling, so culling is re-enabled only if it was on.
-            boolean cullWasOn = org.lwjgl.opengl.GL11.glIsEnabled(org.lwjgl.opengl.GL11.GL_CULL_FACE);
+            boolean cullWasOn = GL11.glIsEnabled(GL11.GL_CULL_FACE);
             try {
                 drawGroup(rainBB, RAIN_LOCATION, view, proj, cullWasOn);
                 drawGroup(snowBB, SNOW_LOCATION, view, proj, cullWasOn);

@@ -126,10 +126,6 @@ public final class WeatherShadowCaster {
             // The FOV is capped at 120, so cosHalf is at least 0.5. The test below loosens it by
             // 0.2: fov 60 gives cosHalf 0.866 and accepts dot >= 0.666.
             float cosHalf = (float) Math.cos(Math.toRadians(Math.min(120f, fovDeg) * 0.5));
-            float bdx = (float) dir.x, bdy = (float) dir.y, bdz = (float) dir.z;
-            float bdl = Mth.sqrt(bdx * bdx + bdy * bdy + bdz * bdz);
-            if (bdl < 1e-4f) return;
-            bdx /= bdl; bdy /= bdl; bdz /= bdl;
 
             BlockPos.MutableBlockPos mut = new BlockPos.MutableBlockPos();
             RandomSource random = RandomSource.create();
@@ -202,7 +198,7 @@ public final class WeatherShadowCaster {
                     // When the band centre is at the apex, the direction is undefined and the
                     // column is kept.
                     if (dl > 0.001) {
-                        double dot = (cx * bdx + cy * bdy + cz * bdz) / dl;
+                        double dot = (cx * vx + cy * vy + cz * vz) / dl;
                         if (dot < cosHalf - 0.2) continue;
                     }
 

@@ -3,6 +3,7 @@ package com.zenvovan.flashlight;
 import com.zenvovan.flashlight.client.FlashlightTestLight;
 import com.zenvovan.flashlight.command.FlashlightCommand;
 import com.zenvovan.flashlight.item.BatteryItem;
+import com.zenvovan.flashlight.item.FlashlightContents;
 import com.zenvovan.flashlight.network.C2SDyeTableColor;
 import com.zenvovan.flashlight.network.C2SFlashlightAction;
 import com.zenvovan.flashlight.network.ServerFlashlightHandler;
@@ -40,24 +41,24 @@ public final class OmegaServerEvents {
 
     /** Weather-shadow diagnostic: after 30 server ticks with a player online, clears the test light
      *  (client dist) and ensures normal weather, then stops. Tick-count based. */
-    private static int wTick = -1;
-    private static boolean wDone = false;
+    private static int weatherDiagTick = -1;
+    private static boolean weatherDiagDone = false;
 
     @SubscribeEvent
     public static void onServerTickWeatherDiag(ServerTickEvent.Post event) {
         // Once done, this handler does nothing for the rest of the process, even across worlds.
-        if (wDone) return;
+        if (weatherDiagDone) return;
         MinecraftServer server = event.getServer();
         if (server == null || server.getPlayerList().getPlayers().isEmpty()) return;
         // -1 means not started. The counter only advances on ticks with a player online and is
         // never reset, so the hand-off happens on the 30th such tick.
-        if (wTick < 0) wTick = 0;
-        wTick++;
+        if (weatherDiagTick < 0) weatherDiagTick = 0;
+        weatherDiagTick++;
         // Only the first listed player's level gets the weather change.
         ServerPlayer p = server.getPlayerList().getPlayers().get(0);
         Logger log = LoggerFactory.getLogger("OmegaFlashlight");
-        if (wTick == 30) { // ~1.5s later: hand off
-            wDone = true;
+        if (weatherDiagTick == 30) { // ~1.5s later: hand off
+            weatherDiagDone = true;
             // Guarded so a dedicated server never touches the client-side test light.
             if (FMLEnvironment.dist.isClient()) {
                 FlashlightTestLight.clear();
@@ -135,19 +136,19 @@ public final class OmegaServerEvents {
      */
     private static ItemStack createStarterFlashlight() {
         // 3-slot component: batteries in slots 0/1, the lamp in slot 2.
-        NonNullList<ItemStack> contents = NonNullList.withSize(3, ItemStack.EMPTY);
+        NonNullList<ItemStack> contents = NonNullList.withSize(FlashlightContents.SIZE, ItemStack.EMPTY);
 
         // Clamps the configured count to 0..2 so batterySlots is never overrun, e.g. 5 gives 2 and
         // -1 gives 0.
-        int batteryCount = Math.max(0, Math.min(2, Config.starterBatteryCount));
-        int[] batterySlots = {0, 1};
+        int batteryCount = Math.max(0, Math.min(FlashlightContents.BATTERY_SLOTS, Config.starterBatteryCount));
+        int[] batterySlots = {FlashlightContents.SLOT_BATTERY_1, FlashlightContents.SLOT_BATTERY_2};
         for (int i = 0; i < batteryCount; i++) {
             contents.set(batterySlots[i], makeStarterBattery());
         }
 
         ItemStack lamp = makeStarterLamp();
         if (!lamp.isEmpty()) {
-            contents.set(2, lamp);
+            contents.set(FlashlightContents.SLOT_LAMP, lamp);
         }
 
         ItemStack flashlight = new ItemStack(ModItems.FLASHLIGHT.get());

@@ -572,14 +572,14 @@ public final class Config {
         // Entries are trimmed, lowercased with Locale.ROOT and blank ones dropped, so "
         // Minecraft:Warden " and "minecraft:warden" become one entry. Lookups must therefore use
         // lowercase ids. Locale.ROOT keeps the case mapping identical under every system locale.
-        for (String s : FLICKER_MOBS.get()) if (s != null && !s.isBlank()) mobs.add(s.trim().toLowerCase(java.util.Locale.ROOT));
+        for (String s : FLICKER_MOBS.get()) if (s != null && !s.isBlank()) mobs.add(s.trim().toLowerCase(Locale.ROOT));
         // The set is built fully, then swapped in by reference instead of the old one being
         // cleared and refilled, so a reader holding the old set never sees it half-filled.
         flickerMobs = mobs;
         Set<String> locked = new HashSet<>();
         // Same normalization as flickerMobs. isOptionLocked lowercases the key the same way, so
         // "RangeNarrow" in the file locks "rangeNarrow".
-        for (String s : LOCKED_OPTIONS.get()) if (s != null && !s.isBlank()) locked.add(s.trim().toLowerCase(java.util.Locale.ROOT));
+        for (String s : LOCKED_OPTIONS.get()) if (s != null && !s.isBlank()) locked.add(s.trim().toLowerCase(Locale.ROOT));
         lockedOptions = locked;
         swapFlashlightControls = SWAP_FLASHLIGHT_CONTROLS.get();
         flashlightWarmth = FLASHLIGHT_WARMTH.get().floatValue();

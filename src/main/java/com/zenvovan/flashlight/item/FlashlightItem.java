@@ -36,13 +36,13 @@ public class FlashlightItem extends Item implements Equipable {
 	}
 
 	/** Opens the flashlight container for the given (server) player, bound to the main hand. */
-	public static void openMenu(net.minecraft.server.level.ServerPlayer player) {
+	public static void openMenu(ServerPlayer player) {
 		// The hand is written to the open-menu buffer so the client builds its menu against the
 		// same main-hand stack.
 		player.openMenu(new net.minecraft.world.SimpleMenuProvider(
 						(containerId, playerInv, p) -> new FlashlightMenu(containerId, playerInv, InteractionHand.MAIN_HAND),
 						Component.translatable("container.omegaflashlight.flashlight")),
-				buf -> buf.writeEnum(net.minecraft.world.InteractionHand.MAIN_HAND));
+				buf -> buf.writeEnum(InteractionHand.MAIN_HAND));
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class FlashlightItem extends Item implements Equipable {
 	 * and turns the flashlight off once no charge is left.
 	 */
 	@Override
-	public void inventoryTick(ItemStack stack, net.minecraft.world.level.Level level, Entity entity, int slot, boolean selected) {
+	public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
 		if (level.isClientSide) return;
 		Boolean on = stack.get(ModDataComponents.FLASHLIGHT_ON.get());
 		// A missing FLASHLIGHT_ON component (null) counts as off.

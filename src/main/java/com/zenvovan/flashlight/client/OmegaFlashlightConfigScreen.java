@@ -228,13 +228,13 @@ public final class OmegaFlashlightConfigScreen extends Screen {
                 // The stored child values stay as the user left them. Only the runtime copies are
                 // ANDed with the master, so turning shadows back on restores each child's earlier
                 // choice.
-                Config.flashlightColoredGlass = (boolean) Config.FLASHLIGHT_COLORED_GLASS.get() && v;
-                Config.particleShadows = (boolean) Config.PARTICLE_SHADOWS.get() && v;
-                Config.weatherShadows = (boolean) Config.WEATHER_SHADOWS.get() && v;
+                Config.flashlightColoredGlass = Config.FLASHLIGHT_COLORED_GLASS.get() && v;
+                Config.particleShadows = Config.PARTICLE_SHADOWS.get() && v;
+                Config.weatherShadows = Config.WEATHER_SHADOWS.get() && v;
                 Config.SPEC.save();
             }); y += ROW_H;
         addToggle(x, y, w, "omegaflashlight.config.flashlight_colored_glass",
-            () -> (boolean) Config.FLASHLIGHT_COLORED_GLASS.get(),
+            () -> Config.FLASHLIGHT_COLORED_GLASS.get(),
             v -> {
                 Config.FLASHLIGHT_COLORED_GLASS.set(v);
                 // Runtime value = stored choice AND master toggle. Toggling a child while shadows
@@ -243,14 +243,14 @@ public final class OmegaFlashlightConfigScreen extends Screen {
                 Config.SPEC.save();
             }); y += ROW_H;
         addToggle(x, y, w, "omegaflashlight.config.particle_shadows",
-            () -> (boolean) Config.PARTICLE_SHADOWS.get(),
+            () -> Config.PARTICLE_SHADOWS.get(),
             v -> {
                 Config.PARTICLE_SHADOWS.set(v);
                 Config.particleShadows = v && Config.flashlightShadows;
                 Config.SPEC.save();
             }); y += ROW_H;
         addToggle(x, y, w, "omegaflashlight.config.weather_shadows",
-            () -> (boolean) Config.WEATHER_SHADOWS.get(),
+            () -> Config.WEATHER_SHADOWS.get(),
             v -> {
                 Config.WEATHER_SHADOWS.set(v);
                 Config.weatherShadows = v && Config.flashlightShadows;
@@ -468,7 +468,7 @@ public final class OmegaFlashlightConfigScreen extends Screen {
     }
 
     @Override
-    public void render(net.minecraft.client.gui.GuiGraphics g, int mouseX, int mouseY,
+    public void render(GuiGraphics g, int mouseX, int mouseY,
                        float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
         g.drawCenteredString(this.font, this.title, this.width / 2, 14, 0xFFFFFF);

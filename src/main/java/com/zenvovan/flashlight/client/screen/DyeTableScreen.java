@@ -134,7 +134,7 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
             // The widget is sized in local, unscaled units. A 17x7 rectangle at 0.75 becomes 23x9
             // (22.67 and 9.33 rounded).
             super(font, x, y, Math.round(rectWidth / scale), Math.round(rectHeight / scale),
-                    net.minecraft.network.chat.Component.empty());
+                    Component.empty());
             this.scale = scale;
             this.rectWidth = rectWidth;
             this.rectHeight = rectHeight;
@@ -200,16 +200,16 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
     @Override
     protected void containerTick() {
         super.containerTick();
-        int server = menu.getSelectedColor();
-        if (server == lastServerColor) return;
-        lastServerColor = server;
+        int serverColor = menu.getSelectedColor();
+        if (serverColor == lastServerColor) return;
+        lastServerColor = serverColor;
         // Adopt a changed server color only while nobody is editing and it isn't
         // what we already sent or already show.
-        if (isInteracting() || server == lastSentColor || server == currentRgb()) return;
+        if (isInteracting() || serverColor == lastSentColor || serverColor == currentRgb()) return;
         // Record the adopted color as sent, so the next sendColor doesn't echo it straight back to
         // the server.
-        lastSentColor = server;
-        rgbToHsv(server);
+        lastSentColor = serverColor;
+        rgbToHsv(serverColor);
         updateFieldsFromColor(null);
         updatePickerTexture();
     }
@@ -377,8 +377,8 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
         int sx = leftPos + SQUARE_X;
         int sy = topPos + SQUARE_Y;
         // Clamped so a drag that leaves the square keeps tracking along its edge.
-        double fx = clamp01((mx - sx) / (double) (SQUARE - 1));
-        double fy = clamp01((my - sy) / (double) (SQUARE - 1));
+        double fx = clamp01((mx - sx) / (SQUARE - 1));
+        double fy = clamp01((my - sy) / (SQUARE - 1));
         hue = fx * 360.0;
         sat = (1.0 - fy) * 100.0;
         onColorChanged(null);
@@ -386,7 +386,7 @@ public class DyeTableScreen extends AbstractContainerScreen<DyeTableMenu> {
 
     private void pickFromSlider(double mx) {
         int barX = leftPos + SLIDER_X;
-        double fx = clamp01((mx - barX) / (double) (SLIDER_W - 1));
+        double fx = clamp01((mx - barX) / (SLIDER_W - 1));
         val = fx * 100.0;
         onColorChanged(null);
     }

@@ -1,5 +1,6 @@
 package com.zenvovan.flashlight.network;
 
+import com.zenvovan.flashlight.client.Flashlight;
 import com.zenvovan.flashlight.item.FlashlightItem;
 import com.zenvovan.flashlight.registry.ModDataComponents;
 import com.zenvovan.flashlight.registry.ModItems;
@@ -34,7 +35,7 @@ public final class ServerFlashlightHandler {
                     int m = (mode == null) ? 0 : mode;
                     // Modes cycle 0, 1, 2, 0. A stack without the component counts as mode 0, so
                     // its first cycle stores 1.
-                    fl.set(ModDataComponents.FLASHLIGHT_MODE.get(), (m + 1) % 3);
+                    fl.set(ModDataComponents.FLASHLIGHT_MODE.get(), (m + 1) % Flashlight.MODE_COUNT);
                 }
                 case OPEN_MENU -> {
                     // The menu opens only from the main hand, unlike toggle and cycle, which also

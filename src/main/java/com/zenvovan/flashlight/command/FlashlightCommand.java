@@ -184,7 +184,7 @@ public final class FlashlightCommand {
             ent.setRainbow(false);
         } else if (held.isEmpty()) {
             // Nothing held: no explicit light color.
-            ent.setLightColor(-1);
+            ent.setLightColor(PlacedFlashlightEntity.COLOR_DEFAULT);
             ent.setRainbow(false);
         } else {
             // No override: match the player's held flashlight — its color and rainbow state.

@@ -65,9 +65,9 @@ public class FlashlightMenu extends AbstractContainerMenu {
     private void addSlots(Inventory playerInv) {
         // Slots 0-1 take batteries and slot 2 a lamp. Menu indices 3..38 follow for the player
         // inventory, matching PLAYER_INV_START/END.
-        addSlot(new FilteredSlot(contents, 0, 31, 24, true));  // Yuva 0 — 1-ci batareya
-        addSlot(new FilteredSlot(contents, 1, 52, 24, true));  // Yuva 1 — 2-ci batareya
-        addSlot(new FilteredSlot(contents, 2, 141, 24, false)); // Yuva 2 — LampItem
+        addSlot(new FilteredSlot(contents, FlashlightContents.SLOT_BATTERY_1, 31, 24, true));  // Yuva 0 — 1-ci batareya
+        addSlot(new FilteredSlot(contents, FlashlightContents.SLOT_BATTERY_2, 52, 24, true));  // Yuva 1 — 2-ci batareya
+        addSlot(new FilteredSlot(contents, FlashlightContents.SLOT_LAMP, 141, 24, false)); // Yuva 2 — LampItem
 
         // Oyunçu inventarı və qısayol zolağı
         for (int j = 0; j < 3; ++j) {
@@ -121,9 +121,9 @@ public class FlashlightMenu extends AbstractContainerMenu {
                 }
             } else if (stackInSlot.getItem() instanceof BatteryItem) {
                 // Batteries may fill either battery slot, 0 before 1.
-                if (!this.moveItemStackTo(stackInSlot, 0, 2, false)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(stackInSlot, FlashlightContents.SLOT_BATTERY_1, FlashlightContents.BATTERY_SLOTS, false)) return ItemStack.EMPTY;
             } else if (stackInSlot.getItem() instanceof LampItem) {
-                if (!this.moveItemStackTo(stackInSlot, 2, 3, false)) return ItemStack.EMPTY;
+                if (!this.moveItemStackTo(stackInSlot, FlashlightContents.SLOT_LAMP, CONTENT_SLOTS, false)) return ItemStack.EMPTY;
             } else {
                 // Anything else stays put; there is no main-inventory/hotbar swap here.
                 return ItemStack.EMPTY;

@@ -142,26 +142,26 @@ public class FlashlightContents implements Container {
 
 	/** Total charge across the flashlight's two battery slots. */
 	public static int totalCharge(ItemStack flashlight) {
-		NonNullList<ItemStack> l = read(flashlight);
+		NonNullList<ItemStack> slots = read(flashlight);
 		// For example, batteries holding 300 and 200 give 500. An empty or non-battery slot counts
 		// as 0.
-		return BatteryItem.charge(l.get(SLOT_BATTERY_1)) + BatteryItem.charge(l.get(SLOT_BATTERY_2));
+		return BatteryItem.charge(slots.get(SLOT_BATTERY_1)) + BatteryItem.charge(slots.get(SLOT_BATTERY_2));
 	}
 
 	/** Combined battery capacity (max charge). */
 	public static int maxCharge(ItemStack flashlight) {
-		NonNullList<ItemStack> l = read(flashlight);
-		return BatteryItem.capacityOf(l.get(SLOT_BATTERY_1)) + BatteryItem.capacityOf(l.get(SLOT_BATTERY_2));
+		NonNullList<ItemStack> slots = read(flashlight);
+		return BatteryItem.capacityOf(slots.get(SLOT_BATTERY_1)) + BatteryItem.capacityOf(slots.get(SLOT_BATTERY_2));
 	}
 
 	/** True when the flashlight has a lamp in the lamp slot AND battery charge left to burn. */
 	public static boolean hasWorkingSetup(ItemStack flashlight) {
 		if (flashlight == null || flashlight.isEmpty()) return false;
-		NonNullList<ItemStack> l = read(flashlight);
+		NonNullList<ItemStack> slots = read(flashlight);
 		// Only the item type counts; the lamp's tier and colour do not matter here.
-		boolean hasLamp = l.get(SLOT_LAMP).getItem() instanceof LampItem;
+		boolean hasLamp = slots.get(SLOT_LAMP).getItem() instanceof LampItem;
 		if (!hasLamp) return false;
-		int charge = BatteryItem.charge(l.get(SLOT_BATTERY_1)) + BatteryItem.charge(l.get(SLOT_BATTERY_2));
+		int charge = BatteryItem.charge(slots.get(SLOT_BATTERY_1)) + BatteryItem.charge(slots.get(SLOT_BATTERY_2));
 		return charge > 0;
 	}
 

@@ -38,10 +38,10 @@ public class LampItem extends Item {
 	/** True when the stack is a rainbow lamp — full every-colour ({@link ModDataComponents#LAMP_DYES} mask == {@link #RAINBOW_MASK}). */
 	public static boolean isRainbow(ItemStack s) {
 		if (s == null || s.isEmpty()) return false;
-		Integer m = s.get(ModDataComponents.LAMP_DYES.get());
+		Integer mask = s.get(ModDataComponents.LAMP_DYES.get());
 		// Only the low 16 bits are compared. Higher bits are ignored, so 0x1FFFF also counts as
 		// rainbow.
-		return m != null && (m & 0xFFFF) == RAINBOW_MASK;
+		return mask != null && (mask & 0xFFFF) == RAINBOW_MASK;
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class PlacedFlashlightEntity extends Entity {
 		return entityData.get(DATA_RAINBOW);
 	}
 
-	public void setRainbow(boolean r) {
-		entityData.set(DATA_RAINBOW, r);
+	public void setRainbow(boolean rainbow) {
+		entityData.set(DATA_RAINBOW, rainbow);
 	}
 
 	/** The beam's emitter position — the entity origin. */

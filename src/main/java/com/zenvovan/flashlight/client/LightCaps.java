@@ -27,7 +27,7 @@ public final class LightCaps {
     * Volatile so readers on other threads see the latest resolved cap; the other fields are not
     * volatile.
     */
-   private static volatile int effectiveMaxLights = 8;
+   private static volatile int effectiveMaxLights = DEFAULT;
    private static int hardwareCap = -1;
    private static int hwRegisters = -1;
    private static int hwTexture = -1;
@@ -73,11 +73,11 @@ public final class LightCaps {
    public static int maxTextureSize() {
       // Called for its side effect: it fills rawMaxTexture on first use.
       hardwareCap();
-      return rawMaxTexture > 0 ? Math.min(rawMaxTexture, 8192) : 8192;
+      return rawMaxTexture > 0 ? Math.min(rawMaxTexture, ATLAS_DIM_CEIL) : ATLAS_DIM_CEIL;
    }
 
    public static long vramBudgetBytes() {
-      return 805306368L;
+      return VRAM_BUDGET_BYTES;
    }
 
    private static int clampedRequested() {
@@ -147,12 +147,12 @@ public final class LightCaps {
       try {
          // GL_MAX_FRAGMENT_UNIFORM_VECTORS; when it reports nothing, fragment uniform components
          // divided by four stand in.
-         maxVectors = GL11.glGetInteger(36349);
+         maxVectors = GL11.glGetInteger(GL_MAX_FRAGMENT_UNIFORM_VECTORS);
          if (maxVectors <= 0) {
-            maxVectors = GL11.glGetInteger(35657) / 4;
+            maxVectors = GL11.glGetInteger(GL20.GL_MAX_FRAGMENT_UNIFORM_COMPONENTS) / 4;
          }
 
-         maxTexture = GL11.glGetInteger(3379);
+         maxTexture = GL11.glGetInteger(GL11.GL_MAX_TEXTURE_SIZE);
       } catch (Throwable t) {
          // Any GL failure, such as no current context, falls back to 256 vectors and 1024 texels.
          maxVectors = 256;
@@ -170,21 +170,21 @@ public final class LightCaps {
       rawMaxTexture = maxTexture;
       // Each source costs 24 vectors after 320 fixed and 64 spare; e.g. 1024 vectors gives (1024 -
       // 384) / 24 = 26. Fewer than 384 goes negative and is raised to 8.
-      int reg = (maxVectors - 320 - 64) / 24;
+      int reg = (maxVectors - FIXED_OVERHEAD_REGISTERS - SAFETY_HEADROOM_REGISTERS) / PER_SOURCE_REGISTERS;
       reg = Math.max(8, reg);
-      int usableDim = Math.min(maxTexture, 8192);
+      int usableDim = Math.min(maxTexture, ATLAS_DIM_CEIL);
       // Tiles are 256 texels wide; an 8192 limit gives 32 columns and 32 * 32 = 1024 tiles, a 1024
       // limit gives 16.
-      int maxCols = Math.max(1, usableDim / 256);
+      int maxCols = Math.max(1, usableDim / MIN_TILE);
       int tex = Math.max(8, maxCols * maxCols);
       // 256 * 256 * 32 = 2,097,152 bytes per tile, so the 768 MiB budget allows 384 tiles.
-      long perTile = (long)(256 * 256 * 32);
-      int vram = (int)Math.max(8L, 805306368L / perTile);
+      long perTile = MIN_TILE * MIN_TILE * ATLAS_BYTES_PER_TEXEL;
+      int vram = (int)Math.max(8L, VRAM_BUDGET_BYTES / perTile);
       hwRegisters = reg;
       hwTexture = tex;
       hwVram = vram;
       // Smallest bound within 8..1024; e.g. 26 registers, 1024 tiles and 384 tiles give 26.
-      hardwareCap = Math.max(8, Math.min(1024, Math.min(reg, Math.min(tex, vram))));
+      hardwareCap = Math.max(8, Math.min(HARD_MAX, Math.min(reg, Math.min(tex, vram))));
    }
 
    // Halves the cap until a probe program links; -1 when probing is not possible.
@@ -244,27 +244,27 @@ public final class LightCaps {
 
       Boolean linked;
       try {
-         vs = GL20.glCreateShader(35633);
+         vs = GL20.glCreateShader(GL20.GL_VERTEX_SHADER);
          if (vs == 0) {
             return null;
          }
 
-         GL20.glShaderSource(vs, "#version 150\nvoid main() { gl_Position = vec4(0.0); }\n");
+         GL20.glShaderSource(vs, PROBE_VS);
          GL20.glCompileShader(vs);
          // A compile failure counts as not fitting. The vertex shader does not depend on the cap,
          // so its failure drives the search down to 8.
-         if (GL20.glGetShaderi(vs, 35713) == 0) {
+         if (GL20.glGetShaderi(vs, GL20.GL_COMPILE_STATUS) == 0) {
             return false;
          }
 
-         fs = GL20.glCreateShader(35632);
+         fs = GL20.glCreateShader(GL20.GL_FRAGMENT_SHADER);
          if (fs == 0) {
             return null;
          }
 
          GL20.glShaderSource(fs, probeFs(cap));
          GL20.glCompileShader(fs);
-         if (GL20.glGetShaderi(fs, 35713) == 0) {
+         if (GL20.glGetShaderi(fs, GL20.GL_COMPILE_STATUS) == 0) {
             return false;
          }
 
@@ -276,7 +276,7 @@ public final class LightCaps {
          GL20.glAttachShader(prog, vs);
          GL20.glAttachShader(prog, fs);
          GL20.glLinkProgram(prog);
-         linked = GL20.glGetProgrami(prog, 35714) != 0;
+         linked = GL20.glGetProgrami(prog, GL20.GL_LINK_STATUS) != 0;
       } catch (Throwable t) {
          return null;
       } finally {

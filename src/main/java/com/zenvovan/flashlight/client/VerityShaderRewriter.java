@@ -70,7 +70,7 @@ public final class VerityShaderRewriter {
 
             int cap = LightCaps.resolveForShaderLoad();
             // The shipped sources are already sized for 8 lights.
-            if (cap == 8) return Optional.of(constant(resource, raw));
+            if (cap == LightCaps.DEFAULT) return Optional.of(constant(resource, raw));
             String out = json ? rewriteJson(text, cap) : rewriteGlsl(text, cap);
             return Optional.of(constant(resource, out.getBytes(StandardCharsets.UTF_8)));
         } catch (Throwable t) {

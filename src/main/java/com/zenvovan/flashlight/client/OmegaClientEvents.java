@@ -6,8 +6,6 @@ import com.zenvovan.flashlight.client.screen.DyeTableScreen;
 import com.zenvovan.flashlight.client.screen.FlashlightScreen;
 import com.zenvovan.flashlight.compat.FlashlightCompat;
 import com.zenvovan.flashlight.item.LampItem;
-import com.zenvovan.flashlight.menu.DyeTableMenu;
-import com.zenvovan.flashlight.menu.FlashlightMenu;
 import com.zenvovan.flashlight.registry.ModDataComponents;
 import com.zenvovan.flashlight.registry.ModEntities;
 import com.zenvovan.flashlight.registry.ModItems;
@@ -17,11 +15,8 @@ import java.io.IOException;
 
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.item.ItemProperties;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.api.distmarker.Dist;
@@ -71,9 +66,9 @@ public final class OmegaClientEvents {
       // parallel with other mods.
       event.enqueueWork(
          () -> {
-            registerLampColoredProperty((Item)ModItems.BASIC_LAMP.get());
-            registerLampColoredProperty((Item)ModItems.IMPROVED_LAMP.get());
-            registerLampColoredProperty((Item)ModItems.HIGH_QUALITY_LAMP.get());
+            registerLampColoredProperty(ModItems.BASIC_LAMP.get());
+            registerLampColoredProperty(ModItems.IMPROVED_LAMP.get());
+            registerLampColoredProperty(ModItems.HIGH_QUALITY_LAMP.get());
          }
       );
       LOGGER.info("[OmegaFlashlight] client setup done");
@@ -87,7 +82,7 @@ public final class OmegaClientEvents {
       ItemProperties.register(
          lamp,
          LAMP_COLORED_ID,
-         (stack, level, entity, seed) -> stack.has((DataComponentType)ModDataComponents.LAMP_COLOR.get()) || stack.has((DataComponentType)ModDataComponents.LAMP_DYES.get())
+         (stack, level, entity, seed) -> stack.has(ModDataComponents.LAMP_COLOR.get()) || stack.has(ModDataComponents.LAMP_DYES.get())
             ? 1.0F
             : 0.0F
       );
@@ -102,16 +97,16 @@ public final class OmegaClientEvents {
          } else if (LampItem.isRainbow(stack)) {
             // Rainbow wins over a stored colour. The OR forces alpha to 0xFF and keeps only the
             // low 24 RGB bits.
-            return -16777216 | RainbowColor.now() & 16777215;
+            return 0xFF000000 | RainbowColor.now() & 0xFFFFFF;
          } else {
-            Integer rgb = (Integer)stack.get((DataComponentType)ModDataComponents.LAMP_COLOR.get());
+            Integer rgb = stack.get(ModDataComponents.LAMP_COLOR.get());
             // Same packing for a stored colour; a lamp without one stays untinted.
-            return rgb == null ? -1 : -16777216 | rgb & 16777215;
+            return rgb == null ? -1 : 0xFF000000 | rgb & 0xFFFFFF;
          }
       }, new ItemLike[]{
-         (ItemLike)ModItems.BASIC_LAMP.get(),
-         (ItemLike)ModItems.IMPROVED_LAMP.get(),
-         (ItemLike)ModItems.HIGH_QUALITY_LAMP.get()
+         ModItems.BASIC_LAMP.get(),
+         ModItems.IMPROVED_LAMP.get(),
+         ModItems.HIGH_QUALITY_LAMP.get()
       });
    }
 
@@ -127,7 +122,7 @@ public final class OmegaClientEvents {
 
    @SubscribeEvent
    public static void registerEntityRenderers(EntityRenderersEvent.RegisterRenderers event) {
-      event.registerEntityRenderer((EntityType)ModEntities.PLACED_FLASHLIGHT.get(), VerityPlacedFlashlightRenderer::new);
+      event.registerEntityRenderer(ModEntities.PLACED_FLASHLIGHT.get(), VerityPlacedFlashlightRenderer::new);
    }
 
    @SubscribeEvent
@@ -165,8 +160,8 @@ public final class OmegaClientEvents {
 
    @SubscribeEvent
    public static void registerMenuScreens(RegisterMenuScreensEvent event) {
-      // Each menu type maps to its screen; the cast matches the menu class of that type.
-      event.register((MenuType)ModMenuTypes.FLASHLIGHT_MENU.get(), (menu, inventory, title) -> new FlashlightScreen((FlashlightMenu)menu, inventory, title));
-      event.register((MenuType)ModMenuTypes.DYE_TABLE_MENU.get(), (menu, inventory, title) -> new DyeTableScreen((DyeTableMenu)menu, inventory, title));
+      // Each menu type maps to its screen, built with the menu class of that type.
+      event.register(ModMenuTypes.FLASHLIGHT_MENU.get(), (menu, inventory, title) -> new FlashlightScreen(menu, inventory, title));
+      event.register(ModMenuTypes.DYE_TABLE_MENU.get(), (menu, inventory, title) -> new DyeTableScreen(menu, inventory, title));
    }
 }

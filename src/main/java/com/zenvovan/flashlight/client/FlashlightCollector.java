@@ -151,14 +151,14 @@ public final class FlashlightCollector {
                 net.minecraft.world.item.ItemStack held = Flashlight.held(p);
                 net.minecraft.world.item.ItemStack heldLamp = com.zenvovan.flashlight.item.FlashlightContents.getLamp(held);
                 if (com.zenvovan.flashlight.item.LampItem.isRainbow(heldLamp)) {
-                    // DEFAULT_COLOR is one shared scratch buffer. Its three floats are copied into
+                    // SCRATCH_COLOR is one shared scratch buffer. Its three floats are copied into
                     // the Light right away, so the next source can overwrite it.
-                    com.zenvovan.flashlight.client.RainbowColor.now(DEFAULT_COLOR);
+                    com.zenvovan.flashlight.client.RainbowColor.now(SCRATCH_COLOR);
                 } else {
-                    Flashlight.beamColor(held, DEFAULT_COLOR);
+                    Flashlight.beamColor(held, SCRATCH_COLOR);
                 }
                 out.add(new Light(eye, look, m, false, Flashlight.lampMultiplier(held),
-                                  originInWater(mc.level, eye), DEFAULT_COLOR[0], DEFAULT_COLOR[1], DEFAULT_COLOR[2], p));
+                                  originInWater(mc.level, eye), SCRATCH_COLOR[0], SCRATCH_COLOR[1], SCRATCH_COLOR[2], p));
             }
             // Pruning runs after the player loop. Remote players not reached this frame (light
             // off, or cut by the soft cap) lose their smoothing state.
@@ -180,21 +180,21 @@ public final class FlashlightCollector {
                 net.minecraft.world.phys.Vec3 dir = e.lightDir().normalize();
                 // Placed beams use the entity's stored color (-1 = warmth color) or hue-cycle when rainbow.
                 if (e.isRainbow()) {
-                    com.zenvovan.flashlight.client.RainbowColor.now(DEFAULT_COLOR);
+                    com.zenvovan.flashlight.client.RainbowColor.now(SCRATCH_COLOR);
                 } else {
                     int packed = e.getLightColor();
                     // Only exactly -1 selects the warmth color; any other value is decoded as
                     // 0xRRGGBB.
-                    if (packed == -1) defaultColor(DEFAULT_COLOR);
+                    if (packed == -1) defaultColor(SCRATCH_COLOR);
                     else {
-                        DEFAULT_COLOR[0] = ((packed >> 16) & 0xFF) / 255f;
-                        DEFAULT_COLOR[1] = ((packed >> 8) & 0xFF) / 255f;
-                        DEFAULT_COLOR[2] = (packed & 0xFF) / 255f;
+                        SCRATCH_COLOR[0] = ((packed >> 16) & 0xFF) / 255f;
+                        SCRATCH_COLOR[1] = ((packed >> 8) & 0xFF) / 255f;
+                        SCRATCH_COLOR[2] = (packed & 0xFF) / 255f;
                     }
                 }
                 out.add(new Light(origin, dir, Flashlight.clampMode(e.getMode()), false,
                                   e.getLampMul(), originInWater(mc.level, origin),
-                                  DEFAULT_COLOR[0], DEFAULT_COLOR[1], DEFAULT_COLOR[2], e));
+                                  SCRATCH_COLOR[0], SCRATCH_COLOR[1], SCRATCH_COLOR[2], e));
             }
             } // end if out.size() < SOFT_CAP
         }
@@ -204,9 +204,9 @@ public final class FlashlightCollector {
             int tm = Flashlight.clampMode(FlashlightTestLight.mode);
             net.minecraft.world.phys.Vec3 origin = new net.minecraft.world.phys.Vec3(FlashlightTestLight.px, FlashlightTestLight.py, FlashlightTestLight.pz);
             net.minecraft.world.phys.Vec3 dir = new net.minecraft.world.phys.Vec3(FlashlightTestLight.dx, FlashlightTestLight.dy, FlashlightTestLight.dz).normalize();
-            defaultColor(DEFAULT_COLOR);
+            defaultColor(SCRATCH_COLOR);
             out.add(new Light(origin, dir, tm, true, 1.0f, originInWater(mc.level, origin),
-                              DEFAULT_COLOR[0], DEFAULT_COLOR[1], DEFAULT_COLOR[2], null));
+                              SCRATCH_COLOR[0], SCRATCH_COLOR[1], SCRATCH_COLOR[2], null));
         }
 
         // Skipped when out is CANDIDATES, because clearing it before addAll would empty both.
@@ -248,7 +248,7 @@ public final class FlashlightCollector {
     }
 
     /** Scratch color buffer reused while building each light. */
-    private static final float[] DEFAULT_COLOR = new float[3];
+    private static final float[] SCRATCH_COLOR = new float[3];
     /** Fills out with the warmth color. */
     private static void defaultColor(float[] out) {
         Flashlight.color(out);

@@ -34,14 +34,14 @@ public final class BeamSway {
     private static float lagX, lagY;
     private static float sprintBlend;
     private static Vec3 lastDir = null; // unit-length direction (rotation)
-    private static Vec3 lastPos = Vec3.ZERO; // flashlight-only translation
+    private static Vec3 lastOffset = Vec3.ZERO; // flashlight-only translation
 
     /**
      * The flashlight-only translation for the current frame.
      * Zero when camera sway is off (strength 0).
      */
     public static Vec3 positionOffset() {
-        return lastPos;
+        return lastOffset;
     }
 
     /**
@@ -52,7 +52,7 @@ public final class BeamSway {
         // The static beam returns the view unchanged and clears the translation; the lag state is
         // left as is.
         if (p == null || strength <= 0f) {
-            lastPos = Vec3.ZERO;
+            lastOffset = Vec3.ZERO;
             return look; // pure static beam
         }
 
@@ -72,7 +72,7 @@ public final class BeamSway {
         if (rl < 1e-4) {
             lastFrame = frameId;
             lastDir = look;
-            lastPos = Vec3.ZERO;
+            lastOffset = Vec3.ZERO;
             return look; // degenerate basis -> keep raw direction
         }
         right = right.scale(1.0 / rl);
@@ -141,7 +141,7 @@ public final class BeamSway {
             pos = Vec3.ZERO;
 
         lastDir = dir;
-        lastPos = pos;
+        lastOffset = pos;
         lastFrame = frameId;
         return dir;
     }

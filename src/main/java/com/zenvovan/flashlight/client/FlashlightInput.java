@@ -45,7 +45,7 @@ public final class FlashlightInput {
             SimpleSoundInstance.forUI(ModSounds.FLASHLIGHT_MODE.get(), 1.0F, 0.25F)
         );
         // Predict the next mode locally for the action-bar message.
-        int m = (Flashlight.mode(mc.player) + 1) % 3;
+        int m = (Flashlight.mode(mc.player) + 1) % Flashlight.MODE_COUNT;
         // Java's % keeps the sign, so a mode of -2 gives (-1) % 3 = -1; these clamps keep the
         // index within NAME_KEYS.
         if (m < 0) m = 0;

@@ -55,7 +55,7 @@ public final class BatteryHudOverlay {
         final int max = FlashlightContents.maxCharge(fl);
         final int cur = FlashlightContents.totalCharge(fl);
         // Clamped to 0..1; a max of zero or less reads as empty and avoids dividing by zero.
-        final float frac = (max <= 0) ? 0f : Math.max(0f, Math.min(1f, (float) cur / (float) max));
+        final float frac = (max <= 0) ? 0f : Math.max(0f, Math.min(1f, (float) cur / max));
 
         final GuiGraphics g = e.getGuiGraphics();
 

@@ -185,7 +185,7 @@ public final class FlashlightCollector {
                     int packed = e.getLightColor();
                     // Only exactly -1 selects the warmth color; any other value is decoded as
                     // 0xRRGGBB.
-                    if (packed == -1) defaultColor(SCRATCH_COLOR);
+                    if (packed == com.zenvovan.flashlight.entity.PlacedFlashlightEntity.COLOR_DEFAULT) defaultColor(SCRATCH_COLOR);
                     else {
                         SCRATCH_COLOR[0] = ((packed >> 16) & 0xFF) / 255f;
                         SCRATCH_COLOR[1] = ((packed >> 8) & 0xFF) / 255f;
